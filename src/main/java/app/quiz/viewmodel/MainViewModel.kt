@@ -41,12 +41,12 @@ import app.quiz.game.viewmodel.event.Event
 import app.quiz.game.viewmodel.event.DialogParams
 import app.quiz.game.viewmodel.event.DialogContent
 import com.prirovex.milyoncu.view.Screen
-import com.prirovex.milyoncu.view.dialog.GameTypeDialog
+import com.prirovex.milyoncu.view.DialogFragment_GameResult
 import app.quiz.game.model.CoinsInfo
 import app.quiz.game.model.PlayerInfo
 import app.quiz.game.model.AppInfo
 import app.quiz.game.model.LevelPrize
-import app.quiz.game.util.ViewUtils
+import app.extensions.ViewUtils
 import app.quiz.crypto.SimpleEncryptor
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 import java.util.HashMap
@@ -69,7 +69,7 @@ class MainViewModel(
 
 
     val database: AppDatabase
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
     val remoteConfig: FirebaseRemoteConfig
     val playServices: DatabaseHelper
     val currentPlayerLive = MutableLiveData<Player?>()
@@ -100,7 +100,7 @@ class MainViewModel(
      */
     fun getGameTypeDialog() = gameTypeDialog
 
-    fun showGameTypeDialog(dlgGameType: GameTypeDialog, msgRes: Int) {
+    fun showGameTypeDialog(dlgGameType: DialogFragment_GameResult.DlgType, msgRes: Int) {
         gameTypeDialog.value = Event(DialogContent(dlgGameType, msgRes))
     }
 

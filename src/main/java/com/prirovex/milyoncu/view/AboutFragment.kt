@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.quiz.core.ViewIds
-import app.quiz.core.support.buildMailLink
+import app.support.MailLinkUtils
 import app.quiz.viewmodel.MainViewModel
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
@@ -19,7 +19,7 @@ class AboutFragment : Fragment() {
      * The icon and the text share this handler, so both send the same mail request.
      */
     private val onMailClick: (View) -> Unit = {
-        viewModel.postEmailRequest(buildMailLink(viewModel.remoteConfig))
+        viewModel.postEmailRequest(MailLinkUtils.buildEmailLink(viewModel.remoteConfig))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class AboutFragment : Fragment() {
         }
         view.findViewById<ImageView>(ViewIds.ivMail).setOnClickListener(onMailClick)
         view.findViewById<TextView>(ViewIds.tvMail).setOnClickListener(onMailClick)
-        view.findViewById<TextView>(ViewIds.tvMail).text = buildMailLink(viewModel.remoteConfig)
+        view.findViewById<TextView>(ViewIds.tvMail).text = MailLinkUtils.buildEmailLink(viewModel.remoteConfig)
 
     }
 

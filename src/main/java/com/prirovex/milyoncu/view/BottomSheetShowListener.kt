@@ -18,6 +18,6 @@ internal object BottomSheetShowListener : DialogInterface.OnShowListener {
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // Adds a new callback every time the dialog is shown.
-        behavior.addBottomSheetCallback(BottomSheetStateCallback(behavior))
+        behavior.addBottomSheetCallback(SheetStateCallback(behavior))
     }
 }

@@ -20,8 +20,8 @@ import app.support.AdAction
 import app.support.AdManager
 import app.support.AppConstants
 import app.support.UiHelper
-import app.quiz.core.ui.LocaleContextWrapper
-import app.quiz.core.ui.ViewUtils
+import app.quiz.core.ext.LocaleContextWrapper
+import app.extensions.ViewUtils
 import app.quiz.viewmodel.GameStateViewModel
 import app.quiz.viewmodel.GameViewModel
 import app.quiz.viewmodel.MainViewModel
@@ -165,8 +165,8 @@ class DialogFragment_GameResult : DialogFragment() {
                 DlgType.TYPE_TIME_END -> {
                     // Counters and the saved result apply only to finished rounds. For TYPE_EXIT
                     // this button continues the current game without saving.
-                    progressModel.interstitialCounter++
-                    progressModel.gamesPlayedCounter++
+                    progressModel.setFirstModeCount(progressModel.interstitialCountForFirstMode + 1)
+                    progressModel.setSecondModeCount(progressModel.interstitialCountForSecondMode + 1)
 
                     saveGameResult(true)
                     prizeModel.resetPrize()
@@ -174,7 +174,7 @@ class DialogFragment_GameResult : DialogFragment() {
                     (activity as? MainActivity)?.maybeRequestRating(false)
                 }
 
-                DialogFragment_GameResult.DlgType.TYPE_EXIT -> frg.setMenuAnimating()
+                DialogFragment_GameResult.DlgType.TYPE_EXIT -> frg.resumeGame()
             }
 
             // Called for every type before the dialog closes.
@@ -226,7 +226,7 @@ class DialogFragment_GameResult : DialogFragment() {
 
         // Runs after changeDlgState, so this winner layout replaces whatever updateDialogContent
         // set up for dlgType.
-        if(progressModel.isAdShowing())
+        if(progressModel.isAdShowing)
             setupWinnerView()
 
     }
@@ -245,8 +245,8 @@ class DialogFragment_GameResult : DialogFragment() {
 
         ViewUtils.tintBackground(vHeadView.background, resources, R.color.colors_custom_correct_message_background)
 
-        btnGD1.setName(resources.getString(R.string.btn_home))
-        btnGD2.setName(resources.getString(R.string.btn_new_game))
+        btnGD1.name = resources.getString(R.string.btn_home)
+        btnGD2.name = resources.getString(R.string.btn_new_game)
 
         ViewUtils.show(lytEarned)
         tvEarned.text = AppConstants.LogTags.earnedPointsText()
@@ -258,8 +258,8 @@ class DialogFragment_GameResult : DialogFragment() {
         ViewUtils.hide(btnMinimize)
 
         ViewUtils.show(btnBonus)
-        btnBonus.setImage(ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag, context?.theme))
-        btnBonus.setEnabledTextColor(true)
+        btnBonus.image = ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag, context?.theme)
+        btnBonus.enabledTextColor = true
 
     }
 
@@ -277,8 +277,8 @@ class DialogFragment_GameResult : DialogFragment() {
 
                 ViewUtils.tintBackground(vHeadView.background, resources, R.color.colors_custom_correct_message_background)
 
-                btnGD1.setName(resources.getString(R.string.btn_home))
-                btnGD2.setName(resources.getString(R.string.btn_new_game))
+                btnGD1.name = resources.getString(R.string.btn_home)
+                btnGD2.name = resources.getString(R.string.btn_new_game)
 
                 ViewUtils.show(lytEarned)
                 tvEarned.text = formatPoints(earned.get())
@@ -300,8 +300,8 @@ class DialogFragment_GameResult : DialogFragment() {
 
                 ViewUtils.tintBackground(vHeadView.background, resources, R.color.colors_custom_wrong_message_background)
 
-                btnGD1.setName(resources.getString(R.string.btn_home))
-                btnGD2.setName(resources.getString(R.string.btn_new_game))
+                btnGD1.name = resources.getString(R.string.btn_home)
+                btnGD2.name = resources.getString(R.string.btn_new_game)
 
                 ViewUtils.show(lytEarned)
                 tvEarned.text = formatPoints(earned.get())
@@ -321,8 +321,8 @@ class DialogFragment_GameResult : DialogFragment() {
 
                 ViewUtils.tintBackground(vHeadView.background, resources, R.color.colors_custom_wrong_message_background)
 
-                btnGD1.setName(resources.getString(R.string.btn_home))
-                btnGD2.setName(resources.getString(R.string.btn_new_game))
+                btnGD1.name = resources.getString(R.string.btn_home)
+                btnGD2.name = resources.getString(R.string.btn_new_game)
 
                 ViewUtils.show(lytEarned)
                 tvEarned.text = formatPoints(earned.get())
@@ -346,13 +346,13 @@ class DialogFragment_GameResult : DialogFragment() {
 
                 // Current-prize index 0 means nothing to take, so the button reads "end" instead
                 // of "take points".
-                btnGD1.setName(
+                btnGD1.name = (
                     if(currentMoney.index() == 0) resources.getString(R.string.cmnd_verb_btn_end)
                     else resources.getString(R.string.cmnd_verb_btn_take_points)
                 )
-                btnGD2.setName(resources.getString(R.string.cmnd_verb_btn_continue))
+                btnGD2.name = resources.getString(R.string.cmnd_verb_btn_continue)
 
-                btnGD2.setImage(
+                btnGD2.image = (
                     ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_play, context?.theme)
                 )
 
@@ -442,7 +442,7 @@ class DialogFragment_GameResult : DialogFragment() {
             DlgType.TYPE_TIME_END -> {
                 prizeModel.setRevived(true)
                 prizeModel.resetSecondChance()
-                frag.setMenuAnimating()
+                frag.resumeGame()
                 dismissAllowingStateLoss()
             }
 
@@ -499,12 +499,12 @@ class DialogFragment_GameResult : DialogFragment() {
 
         if(isEnabled){
             btnBonus.isEnabled = true
-            btnBonus.setImage(ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag, context?.theme))
-            btnBonus.setEnabledTextColor(true)
+            btnBonus.image = ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag, context?.theme)
+            btnBonus.enabledTextColor = true
         } else {
             btnBonus.isEnabled = false
-            btnBonus.setImage(ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag_disabled, context?.theme))
-            btnBonus.setEnabledTextColor(false)
+            btnBonus.image = ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_btn_coins_bag_disabled, context?.theme)
+            btnBonus.enabledTextColor = false
         }
     }
 
@@ -544,7 +544,7 @@ class DialogFragment_GameResult : DialogFragment() {
                     closeAfterSecondChance(false)
                     AdManager.showInterstitialWithCallback(progressModel) {
                         if (it == AdAction.ACTION_WASNT_OPENED) {
-                            progressModel.interstitialCounter++
+                            progressModel.setFirstModeCount(progressModel.interstitialCountForFirstMode + 1)
                         }
                         (parentFragmentManager.findFragmentByTag("FRAG_GAME") as GameFragment).restartCountdown()
                     }
@@ -576,7 +576,7 @@ class DialogFragment_GameResult : DialogFragment() {
                     // This fallback resumes the game but calls no applyReward.
                     AdManager.showInterstitialWithCallback(progressModel) {
                         if (it == AdAction.ACTION_WASNT_OPENED) {
-                            progressModel.interstitialCounter++
+                            progressModel.setFirstModeCount(progressModel.interstitialCountForFirstMode + 1)
                         }
                        resumeGame()
                     }

@@ -18,8 +18,8 @@ import app.quiz.viewmodel.GameViewModel
 import app.quiz.viewmodel.MainViewModel
 import app.quiz.viewmodel.SettingsViewModel
 import app.support.UiHelper
-import app.quiz.core.controller.Constants
-import app.quiz.core.util.ViewUtils
+import app.support.AppConstants as Constants
+import app.extensions.ViewUtils
 import app.quiz.core.ViewIds
 import com.prirovex.milyoncu.view.customviews.AnswerState
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
@@ -97,7 +97,7 @@ class FeedbackDialog : DialogFragment() {
         answers.add(resources.getString(R.string.dlg_question_feedback_correct_other))
 
         // Throws if no question is current.
-        val question = gameVModel.currentQuestion.value!!
+        val question = gameVModel.questionData.value!!
         // answerLetters has four entries, so a fifth answer would throw. Each entry ends with a
         // comma and spaces, e.g. "A = x,    B = y,    ".
         question.answers.forEachIndexed { i, answer ->
@@ -115,7 +115,7 @@ class FeedbackDialog : DialogFragment() {
                 answers.add("${answerLetters[i]}. ${answer.text}")
             }
 
-            when(gameVModel.answerStates[i]!!.value) {
+            when(gameVModel.answerBtnsDatas[i]!!.value) {
                 AnswerState.WRONG -> {}
             }
 
@@ -138,7 +138,7 @@ class FeedbackDialog : DialogFragment() {
             view.findViewById<TextView>(ViewIds.btnSubmit).setOnClickListener {
                 // Looked up before the selection check, so a missing game dialog throws even when
                 // nothing is selected.
-                val game = parentFragmentManager.findFragmentByTag("FRAG_DLG_GAME") as FragDlgGame
+                val game = parentFragmentManager.findFragmentByTag("FRAG_DLG_GAME") as DialogFragment_GameResult
                 val spinnerAnswers = view.findViewById<AppCompatSpinner>(ViewIds.spinnerAnswers)
                 // ArrayAdapter uses the position as the item id, so 0 is the prompt.
                 if (spinnerAnswers.selectedItemId == 0L) {
@@ -162,11 +162,11 @@ class FeedbackDialog : DialogFragment() {
                         question = "${question.text}",
                         answers = "$answerText"
                         app_id = "$appId",
-                        player_name = "${mainVModel.getCurrentPlayer()?.displayName}",
-                        player_id = "${mainVModel.getCurrentPlayer()?.playerId}"
+                        player_name = "${mainVModel.currentPlayer?.displayName}",
+                        player_id = "${mainVModel.currentPlayer?.playerId}"
                     """.trimIndent()
 
-                mainVModel.sendEmail(subject = subject, message = message)
+                mainVModel.sendEmail(subject = subject, body = message)
 
                 dismiss()
             }

@@ -26,9 +26,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.quiz.core.ext.LocaleContextWrapper
-import app.quiz.core.ext.hideView
-import app.quiz.core.ext.showOrHide
-import app.quiz.core.ext.showView
+import app.extensions.hideView
+import app.extensions.showOrHide
+import app.extensions.showView
 import app.quiz.core.image.AssetImageProvider
 import app.support.AdAction
 import app.support.AdManager
@@ -42,6 +42,8 @@ import app.support.UiHelper
 import app.quiz.core.support.getGameScreenUiModeFromRemoteConfig
 import app.quiz.viewmodel.GameViewModel
 import app.quiz.viewmodel.MainViewModel
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.common.images.ImageManager
 import com.prirovex.milyoncu.view.customviews.AnswerState
 import com.prirovex.milyoncu.view.customviews.BackfillerImageView
@@ -53,6 +55,7 @@ import com.prirovex.milyoncu.view.customviews.progressbar.CircularProgressBar
 import com.prirovex.milyoncu.view.customviews.progressbar.CountdownListener
 import java.util.Calendar
 import java.util.Random
+import jp.wasabeef.blurry.Blurry
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 class GameFragment : Fragment() {
@@ -133,7 +136,7 @@ class GameFragment : Fragment() {
                 if (gameViewModel.currentLevelPosition + 1 == gameViewModel.gameLevelsData.size - 1) {
                     closeDialogs()
                     mainViewModel.showGameTypeDialog(
-                        GameTypeDialog.Type.TYPE_WON,
+                        DialogFragment_GameResult.DlgType.TYPE_WON,
                         gameViewModel.currentLevelPosition + 1
                     )
                     AdManager.showInterstitialNowOrOnNextRequestViaPage(mainViewModel)
@@ -151,7 +154,7 @@ class GameFragment : Fragment() {
                             showLevel(gameViewModel.currentLevelPosition, true)
                         }
                     } else {
-                        mainViewModel.firstModeCount = mainViewModel.firstModeCount + 1
+                        mainViewModel.setFirstModeCount(mainViewModel.interstitialCountForFirstMode + 1)
                         gameViewModel.currentLevelPosition++
                         showLevel(gameViewModel.currentLevelPosition, true)
                     }
@@ -166,7 +169,7 @@ class GameFragment : Fragment() {
                         return@Runnable
                     closeDialogs()
                     mainViewModel.showGameTypeDialog(
-                        GameTypeDialog.Type.TYPE_LOST,
+                        DialogFragment_GameResult.DlgType.TYPE_LOST,
                         gameViewModel.currentLevelPosition
                     )
                     AdManager.showNewInterstitialAfter(mainViewModel)
@@ -241,9 +244,8 @@ class GameFragment : Fragment() {
                 UiHelper.showSnackbarWithAction(activity,
                     snackBarMessage,
                     AppConstants.snackbarDurationLong,
-                    getString(R.string.txt_sign_in),
-                    View.OnClickListener { activity.signIn() }
-                )
+                    getString(R.string.txt_sign_in)
+                ) { activity.startSignIn() }
             }
             mainViewModel.prefs.edit()
                 .putInt(AppConstants.keyOpenCountShowGreeting, if (openAttempt >= 2) 1 else openAttempt.plus(1))
@@ -320,7 +322,7 @@ class GameFragment : Fragment() {
 
         gameViewModel.levelPoints.observe(
             viewLifecycleOwner,
-            Observer { points -> (findCachedViewById(R.id.gameInfo) as GameInfoView).setPoints(points) }
+            Observer { points -> (findCachedViewById(R.id.gameInfo) as GameInfoView).points = points }
         )
 
         gameViewModel.nextLevelPoints.observe(
@@ -342,7 +344,7 @@ class GameFragment : Fragment() {
             Observer { progressValue ->
                 val progressBarCountdownBar =
                     findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar
-                progressBarCountdownBar.progress = progressValue
+                progressBarCountdownBar.setProgress(progressValue)
             }
         )
 
@@ -370,15 +372,15 @@ class GameFragment : Fragment() {
             val questionImgString = questionObj.imageName
 
             if (questionImgString != null) {
-                l.a.a.a.a(context)
-                    .a(AssetImageProvider.get(requireContext(), getImagePath(questionImgString)))
-                    .a(findCachedViewById(R.id.ivQuestionForBlur) as ImageView)
+                Blurry.with(context)
+                    .from(AssetImageProvider.get(requireContext(), getImagePath(questionImgString)))
+                    .into(findCachedViewById(R.id.ivQuestionForBlur) as ImageView)
 
-                val questionImageRequest = g.a.a.e.b(context).a(Uri.parse(getAssetUrl(questionImgString)))
-                questionImageRequest.a(g.a.a.l.i.b.NONE)
-                questionImageRequest.a(true)
-                questionImageRequest.g()
-                questionImageRequest.a(findCachedViewById(R.id.ivQuestion) as ImageView)
+                Glide.with(requireContext()).load(Uri.parse(getAssetUrl(questionImgString)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .fitCenter()
+                    .into(findCachedViewById(R.id.ivQuestion) as ImageView)
 
                 questionImgLayout.showView()
             } else {
@@ -394,7 +396,7 @@ class GameFragment : Fragment() {
                 val answerBtnView = getAnswerButton(index)!!
                 // getAnswerButton returns null past index 3, so a question must have at most four
                 // answers. HTML markup in answer text is turned into plain text.
-                answerBtnView.setAnswerText(HtmlCompat.fromHtml(answer.text!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() + "")
+                answerBtnView.answerText = HtmlCompat.fromHtml(answer.text!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() + ""
             }
         })
 
@@ -402,7 +404,7 @@ class GameFragment : Fragment() {
             viewLifecycleOwner,
             Observer { t ->
                 val helpBtnView = findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView
-                helpBtnView.setSelectedL(t)
+                helpBtnView.selectedL = t
             }
         )
 
@@ -440,34 +442,34 @@ class GameFragment : Fragment() {
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.REFRESH]!!
             .observe(viewLifecycleOwner, Observer { integer ->
                 (findCachedViewById(R.id.btnRefresh) as HelpBtnView)
-                    .setHelpCount(integer!!)
+                    .helpCount = integer!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.FIFTY_FIFTY]!!
             .observe(viewLifecycleOwner, Observer { integer ->
                 (findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView)
-                    .setHelpCount(integer!!)
+                    .helpCount = integer!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.EYE_SHOW]!!
             .observe(viewLifecycleOwner, Observer { integer ->
                 (findCachedViewById(R.id.btnEyeShow) as HelpBtnView)
-                    .setHelpCount(integer!!)
+                    .helpCount = integer!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.GENIUS]!!
             .observe(viewLifecycleOwner, Observer { integer ->
                 (findCachedViewById(R.id.btnGenius) as HelpBtnView)
-                    .setHelpCount(integer!!)
+                    .helpCount = integer!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.TWO_ATTEMPTS]!!
             .observe(viewLifecycleOwner, Observer { integer ->
                 (findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView)
-                    .setHelpCount(integer!!)
+                    .helpCount = integer!!
             })
 
-        AdManager.initAdSession(activity as? MainActivity, mainViewModel)
+        disposable = AdManager.initAdSession(activity as? MainActivity, mainViewModel)
         AdManager.showBannerIfRequested(mainViewModel)
         levelPanelContainer.showOrHide(false)
 
@@ -636,7 +638,7 @@ class GameFragment : Fragment() {
         gameViewModel.pauseGame()
         gameViewModel.isGameActive = false
 
-        mainViewModel.showGameTypeDialog(GameTypeDialog.Type.TYPE_TIME_END, gameViewModel.currentLevelPosition)
+        mainViewModel.showGameTypeDialog(DialogFragment_GameResult.DlgType.TYPE_TIME_END, gameViewModel.currentLevelPosition)
     }
 
     fun setLevelPanelVisible(value: Boolean) {
@@ -663,8 +665,8 @@ class GameFragment : Fragment() {
             findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar
         // The bar's max is the level's full delay, and its progress is restored from the
         // controller, so a recreated view keeps the same position.
-        bar.max = delay
-        bar.progress = gameViewModel.progressBarController.currentProgress
+        bar.setMax(delay)
+        bar.setProgress(gameViewModel.progressBarController.currentProgress)
     }
 
 
@@ -736,8 +738,8 @@ class GameFragment : Fragment() {
         loadLevel(position, isFromUser, postCountdown)
 
         gameViewModel.currentLevelPosition = position
-        gameViewModel.levelPoints.postValue(currentLevelData.points)
-        gameViewModel.nextLevelPoints.postValue(nextLevelData.points)
+        gameViewModel.levelPoints.postValue(currentLevelData.points.toString())
+        gameViewModel.nextLevelPoints.postValue(nextLevelData.points.toString())
         gameViewModel.gameLevelPositionData.postValue(position)
 
         // In ad-showing mode the points and the highlighted level are overwritten with the fixed
@@ -746,8 +748,8 @@ class GameFragment : Fragment() {
         if (mainViewModel.isAdShowing) {
             val currentUiData = gameViewModel.gameLevelsData[AppConstants.positionFor2ModLevel]
             val nextUiData = gameViewModel.gameLevelsData[AppConstants.positionFor2ModLevel + 1]
-            gameViewModel.levelPoints.postValue(currentUiData.points)
-            gameViewModel.nextLevelPoints.postValue(nextUiData.points)
+            gameViewModel.levelPoints.postValue(currentUiData.points.toString())
+            gameViewModel.nextLevelPoints.postValue(nextUiData.points.toString())
             gameViewModel.gameLevelPositionData.postValue(AppConstants.positionFor2ModLevel)
         }
 
@@ -803,7 +805,7 @@ class GameFragment : Fragment() {
                 parentFragmentManager.findFragmentByTag("FRAG_DLG_IMAGE_VIEW") as ImageViewerDialogFragment?
             if (dialogImagePreview != null && !dialogImagePreview.isHidden) dialogImagePreview.dismissWithoutStateLoss()
             val dialogAdWatching =
-                parentFragmentManager.findFragmentByTag("FRAG_DLG_REWARDED_AD_SUGGEST") as RewardedAdSuggestDialog?
+                parentFragmentManager.findFragmentByTag("FRAG_DLG_REWARDED_AD_SUGGEST") as RewardAdDialog?
             if (dialogAdWatching != null && !dialogAdWatching.isHidden) dialogAdWatching.dismissSafely()
             val dialogMessage =
                 parentFragmentManager.findFragmentByTag("FRAG_DLG_GENERAL") as GeneralDialogFragment?
@@ -937,7 +939,7 @@ class GameFragment : Fragment() {
 
     fun showExitDialog() {
         if (gameViewModel.currentLevelPosition >= gameViewModel.gameLevelsData.size) return
-        mainViewModel.showGameTypeDialog(GameTypeDialog.Type.TYPE_EXIT, gameViewModel.currentLevelPosition)
+        mainViewModel.showGameTypeDialog(DialogFragment_GameResult.DlgType.TYPE_EXIT, gameViewModel.currentLevelPosition)
     }
 
     private fun updateGameInfo() {
@@ -951,11 +953,11 @@ class GameFragment : Fragment() {
             val player = mainViewModel.currentPlayer
             // A signed-in player with no display name gets mode 2 and no name.
             if (player?.displayName == null) {
-                (findCachedViewById(R.id.gameInfo) as GameInfoView).setMode(2)
+                (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 2
                 return
             }
             (findCachedViewById(R.id.gameInfo) as GameInfoView)
-                .setName(player!!.displayName)
+                .name = player!!.displayName
             Log.i(
                 AppConstants.generalLogTag, " Has Icon : " + player.d0() + " , Icon = " + player
                     .t() + "  , HiRes = " + player.q()
@@ -963,7 +965,7 @@ class GameFragment : Fragment() {
 
             // Mode 1 is set only here and in showProfileSnapshot. Every other path sets mode 2.
             if (player.d0()) {
-                (findCachedViewById(R.id.gameInfo) as GameInfoView).setMode(1)
+                (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 1
 
                 ImageManager.create(context).loadImage(
                     findCachedViewById(R.id.ivImage) as BackfillerImageView,
@@ -971,10 +973,10 @@ class GameFragment : Fragment() {
                 )
                 Log.i(AppConstants.generalLogTag, " ImageManager isRequestedDrawabl out - Menu")
             } else {
-                (findCachedViewById(R.id.gameInfo) as GameInfoView).setMode(2)
+                (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 2
             }
         } else {
-            (findCachedViewById(R.id.gameInfo) as GameInfoView).setMode(2)
+            (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 2
         }
     }
 
@@ -984,7 +986,7 @@ class GameFragment : Fragment() {
         (findCachedViewById(R.id.tvName) as TextView).text = iGoogleUser.name
         (findCachedViewById(R.id.ivImage) as BackfillerImageView)
             .setImageDrawable(iGoogleUser.image)
-        (findCachedViewById(R.id.gameInfo) as GameInfoView).setMode(1)
+        (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 1
     }
 
     fun restartCountdown() {
@@ -1119,7 +1121,7 @@ class GameFragment : Fragment() {
             // left to remove.
             if (simpleAnswers.size <= 1) {
                 (activity as? MainActivity)?.showGeneralDialog(
-                    GeneralDialogType.DLG_GENERAL_DEFAULT,
+                    DlgGeneralType.DLG_GENERAL_DEFAULT,
                     getString(R.string.dlg_general_info),
                     getString(R.string.txt_question_has_one_answer),
                     getString(R.string.dlg_general_btn_ok),
@@ -1136,10 +1138,10 @@ class GameFragment : Fragment() {
                     if (gameViewModel.currentLevelPosition >= 2) {
                         AdManager.showInterstitialNowOrOnNextRequestViaPage(mainViewModel)
                     } else {
-                        mainViewModel.firstModeCount = mainViewModel.firstModeCount + 1
+                        mainViewModel.setFirstModeCount(mainViewModel.interstitialCountForFirstMode + 1)
                     }
                 }
-                1 -> RewardedAdSuggestDialog.show(
+                1 -> RewardAdDialog.LAUNCHER.show(
                     mainViewModel,
                     activity as? MainActivity,
                     resources.getString(R.string.dlg_rewarded_ad_suggest_help_txt),
@@ -1161,7 +1163,7 @@ class GameFragment : Fragment() {
                 Log.d(AppConstants.gameLogTag, "Ad Rewarded = $wasOpened")
                 if (wasOpened) {
                     applyHelp(key)
-                    AdManager.resetInterstitialCounter(mainViewModel, 3)
+                    AdManager.applyReward(mainViewModel, 3)
                 } else {
                     UiHelper.showSnackbar(
                         activity as? MainActivity,
@@ -1176,9 +1178,9 @@ class GameFragment : Fragment() {
                 if (UiHelper.isNetworkAvailable(activity)) {
                     applyHelp(key)
 
-                    AdManager.tryShowInterstitial(mainViewModel) { action ->
+                    AdManager.showInterstitialWithCallback(mainViewModel) { action ->
                         if (action == AdAction.ACTION_WASNT_OPENED) {
-                            mainViewModel.firstModeCount = mainViewModel.firstModeCount + 1
+                            mainViewModel.setFirstModeCount(mainViewModel.interstitialCountForFirstMode + 1)
                         }
                     }
                 } else {
@@ -1307,6 +1309,8 @@ class GameFragment : Fragment() {
     companion object {
 
         fun newInstance() = GameFragment()
+
+        fun encryptedDbName() = "X9fQ2LmZ7tKc"
 
         fun getAssetUrl(fileName: String) =
             "file:///android_asset/${getImagePath(fileName)}"

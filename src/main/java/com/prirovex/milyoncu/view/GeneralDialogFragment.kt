@@ -12,7 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.support.AppConstants
-import app.quiz.core.util.hide
+import app.extensions.hide
 import app.quiz.viewmodel.MainViewModel
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
@@ -119,7 +119,7 @@ class GeneralDialogFragment : DialogFragment() {
         when (dlgGeneralType) {
             DlgGeneralType.DLG_GENERAL_PERMISSION_PUBLISH_ACTIONS -> {
                 // If edit() returns null, nothing is stored.
-                viewModel.getPrefs().edit()?.putInt(AppConstants.publishActionsPermissionKey, 1)?.apply()
+                viewModel.prefs.edit()?.putInt(AppConstants.publishActionsPermissionKey, 1)?.apply()
             }
             DlgGeneralType.DLG_GENERAL_PERMISSION_USER_FRIENDS -> {
 

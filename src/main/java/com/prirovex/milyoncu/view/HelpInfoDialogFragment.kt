@@ -46,7 +46,7 @@ class HelpInfoDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        viewModel.getPrefs().edit()?.putBoolean(AppConstants.helpInfoShownKey, true)?.apply()
+        viewModel.prefs.edit()?.putBoolean(AppConstants.helpInfoShownKey, true)?.apply()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -79,7 +79,7 @@ class ImageViewerDialogFragment : DialogFragment() {
                 .load(Uri.parse(strImageUrl))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .g()
+                .fitCenter()
                 .into(requireView().findViewById<ImageView>(R.id.ivImage))
     }
 }

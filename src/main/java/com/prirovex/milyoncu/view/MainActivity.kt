@@ -22,9 +22,9 @@ import app.quiz.core.ads.AdManager
 import app.quiz.core.ads.callback.ActivityCallback
 import app.quiz.core.controller.update.AauController
 import app.quiz.core.ext.LocaleContextWrapper
-import app.quiz.core.ext.hide
-import app.quiz.core.ext.show
-import app.quiz.core.ext.tint
+import app.extensions.hide
+import app.extensions.show
+import app.extensions.tint
 import app.quiz.core.idling.GameIdlingResource
 import app.quiz.core.log.MyLog
 import app.quiz.core.support.ActivityInitializer
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     private val signInRequestCode = 9001
 
     fun openAchievements() {
-        if (viewModel.isSignedIn()) {
+        if (viewModel.isSignedIn) {
             // The !! relies on isSignedIn() meaning a last signed-in account exists; otherwise
             // this throws NullPointerException.
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             }
 
             task.addOnFailureListener {
-                viewModel.reportException(it, "Play Game Services: There was a problem when opening achievemnts")
+                viewModel.logServiceError(it, "Play Game Services: There was a problem when opening achievemnts")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
                         title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
                         content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
         // Passing the activity limits the listener to this activity's lifecycle, so it is not
         // called after the activity is destroyed.
-        viewModel.getSignInClient().silentSignIn().addOnCompleteListener(this, OnCompleteListener<GoogleSignInAccount> { task ->
+        viewModel.signInClient.silentSignIn().addOnCompleteListener(this, OnCompleteListener<GoogleSignInAccount> { task ->
             if (task.isSuccessful) {
                 Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "signInSilently(): success")
                 viewModel.onConnected2(task.result)
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     }
 
     fun openLeaderboards() {
-        if (viewModel.isSignedIn()) {
+        if (viewModel.isSignedIn) {
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
             val task = Games.getLeaderboardsClient(this, account).getLeaderboardIntent(getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.leaderboard_leaderboard))
             task.addOnSuccessListener { intent ->
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             }
 
             task.addOnFailureListener {
-                viewModel.reportException(it, "Play Game Services: There was a problem when opening leaderbard")
+                viewModel.logServiceError(it, "Play Game Services: There was a problem when opening leaderbard")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
                         title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
                         content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     }
 
     fun openAllLeaderboards() {
-        if (viewModel.isSignedIn()) {
+        if (viewModel.isSignedIn) {
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
             val task = Games.getGamesClient(this, account).settingsIntent
 
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             }
 
             task.addOnFailureListener {
-                viewModel.reportException(it, "Play Game Services: There was a problem when opening leaderbard")
+                viewModel.logServiceError(it, "Play Game Services: There was a problem when opening leaderbard")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
                         title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
                         content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
@@ -231,9 +231,9 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             // result goes to onGameServicesResult.
             if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 Log.i(AppConstants.GAME_SERVICES_LOG_TAG, "Inside RC_UNUSED ")
-                viewModel.onReconnectRequired()
+                viewModel.signOut2()
             } else {
-                viewModel.onGameServicesResult()
+                viewModel.loadPlayerData()
             }
         }
         Log.i(AppConstants.LOG_TAG, "On Activity result called requestCode = $requestCode, resultCode = $resultCode")
@@ -241,7 +241,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
     fun startSignIn() {
         // The result comes back through onActivityResult under signInRequestCode.
-        startActivityForResult(viewModel.getSignInClient().signInIntent, signInRequestCode)
+        startActivityForResult(viewModel.signInClient.signInIntent, signInRequestCode)
     }
 
     override fun onAdShown() {
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
         // The "isTestMode" extra is what sets isAdShowing. When it is true, idling resources exist
         // and the dialog and fragment transactions use no animations.
-        viewModel.setAdShowing(intent.getBooleanExtra("isTestMode", false))
+        viewModel.isAdShowing = intent.getBooleanExtra("isTestMode", false)
         if (viewModel.isAdShowing) {
             // The getters above read this array by position (0 splash, 1 counting, 2 game), so the
             // order here must match them. Outside test mode the array stays null and every getter
@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             }
         })
 
-        viewModel.gameTypeDialog.observe(this, Observer {
+        viewModel.getGameTypeDialog().observe(this, Observer {
             it.getContentIfNotHandled()?.let { showGameDialog(it.dlgType, it.subTitleRes) }
         })
 
@@ -403,7 +403,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         // The banner pauses before super.onPause; onResume resumes it after super, mirroring this
         // order.
         adView.pause()
-        viewModel.onActivityPause()
+        viewModel.stopMusic()
         Log.i(AppConstants.LOG_TAG, "-----Main act on pauseProgressBar called")
         super.onPause()
     }
@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
     override fun onResume() {
         super.onResume()
-        viewModel.onActivityResume()
+        viewModel.startMusic()
         adView.resume()
         // Runs on every resume, so a sign-in made or revoked elsewhere is picked up when the user
         // returns.
@@ -427,7 +427,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     }
 
     override fun onStop() {
-        viewModel.onActivityStop()
+        viewModel.stopMusic()
         Log.i(AppConstants.LOG_TAG, "----Main act on stop called")
         super.onStop()
     }
@@ -446,10 +446,10 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     private fun sendEmail(email: String) {
         val email_domen = viewModel.appInfo.versionName.split(".").take(3).joinToString(".")
         val uriText = """
-            ${UiHelper.feedbackText(9997)} 
+            ${UiHelper.unicodeToString(9997)} 
             
 ${'\n'}
-            Info:#$email_domen#${viewModel.appInfo.deviceModel}#api${viewModel.appInfo.sdkVersion}#${viewModel.appInfo.language}#
+            Info:#$email_domen#${viewModel.appInfo.deviceInfo}#api${viewModel.appInfo.apiLevel}#${viewModel.appInfo.language}#
             """.trimIndent()
 
         val mailto = "mailto:"

@@ -64,9 +64,7 @@ class PrivacyPolicyFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val wvSet = requireView().findViewById<WebView>(R.id.webView).settings
-        wvSet.setAppCachePath(context?.applicationContext?.cacheDir?.absolutePath)
         wvSet.allowFileAccess = true
-        requireView().findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(true)
         wvSet.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webView).webChromeClient = WebChromeClient()
 

@@ -17,10 +17,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import app.support.AppConstants
 import app.support.UiHelper
-import app.quiz.core.ui.applyStyle
-import app.quiz.core.ui.getDrawable
-import app.quiz.core.ui.hide
-import app.quiz.core.ui.show
+import app.extensions.applyStyle
+import app.extensions.getDrawable
+import app.extensions.hide
+import app.extensions.show
 import app.quiz.viewmodel.MainViewModel
 import app.quiz.viewmodel.RateViewModel
 import kotlinx.android.synthetic.main.new_frag_rate_dlg.*

@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.quiz.viewmodel.MainViewModel
-import app.quiz.core.controller.Constants
-import app.quiz.core.controller.Constants.HelpButtonKey
-import app.quiz.core.controller.Constants.RewardedAdSuggestType
+import app.support.AppConstants as Constants
+import app.support.AppConstants.HelpButtonKey
+import app.support.AppConstants.AdPlacement as RewardedAdSuggestType
 import app.quiz.core.ViewIds
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
@@ -35,7 +35,7 @@ class RewardAdDialog : DialogFragment() {
 
     private val mainVModel by activityViewModels<MainViewModel>()
 
-    companion object {
+    companion object LAUNCHER {
         // When the preference is set, show() calls the accept handler without any dialog. The hard
         // casts throw if activity is null or the target fragment is absent. HELP_BTNS needs
         // keyBtnHelp.
@@ -49,23 +49,23 @@ class RewardAdDialog : DialogFragment() {
                 // Each suggest type needs a branch here and in the btn2 handler.
                 when (suggestType) {
                     RewardedAdSuggestType.HELP_BTNS ->  {
-                        (activity?.supportFragmentManager?.findFragmentByTag("FRAG_GAME") as FragGame)
-                            .onHelpBtnAccepted(keyBtnHelp!!)
+                        (activity?.supportFragmentManager?.findFragmentByTag("FRAG_GAME") as GameFragment)
+                            .requestRewardedHelp(keyBtnHelp!!)
                     }
                     RewardedAdSuggestType.SECOND_CHANCE -> {
                         (activity?.supportFragmentManager
-                            ?.findFragmentByTag("FRAG_DLG_GAME") as FragDlgGame)
-                            .onSecondChanceAccepted()
+                            ?.findFragmentByTag("FRAG_DLG_GAME") as DialogFragment_GameResult)
+                            .showRewardedAd()
                     }
                     RewardedAdSuggestType.BONUS -> {
                         (activity?.supportFragmentManager
-                            ?.findFragmentByTag("FRAG_DLG_GAME") as FragDlgGame)
-                            .onBonusAccepted()
+                            ?.findFragmentByTag("FRAG_DLG_GAME") as DialogFragment_GameResult)
+                            .showDoublePointsAd()
                     }
                 }
             }
             else {
-                activity?.showDlgFragment(createInstance(content, suggestType, keyBtnHelp), "FRAG_DLG_REWARDED_AD_SUGGEST")
+                activity?.showDialogFragment(createInstance(content, suggestType, keyBtnHelp), "FRAG_DLG_REWARDED_AD_SUGGEST")
             }
         }
 
@@ -120,17 +120,17 @@ class RewardAdDialog : DialogFragment() {
             when (suggestType) {
                 RewardedAdSuggestType.HELP_BTNS -> {
                     parentFragmentManager.findFragmentByTag("FRAG_GAME")?.let {
-                        (it as? FragGame)?.onHelpBtnAccepted(keyBtnHelp!!)
+                        (it as? GameFragment)?.requestRewardedHelp(keyBtnHelp!!)
                     }
                 }
                 RewardedAdSuggestType.SECOND_CHANCE -> {
                     parentFragmentManager.findFragmentByTag("FRAG_DLG_GAME")?.let {
-                        (it as? FragDlgGame)?.onSecondChanceAccepted()
+                        (it as? DialogFragment_GameResult)?.showRewardedAd()
                     }
                 }
                 RewardedAdSuggestType.BONUS -> {
                     parentFragmentManager.findFragmentByTag("FRAG_DLG_GAME")?.let {
-                        (it as? FragDlgGame)?.onBonusAccepted()
+                        (it as? DialogFragment_GameResult)?.showDoublePointsAd()
                     }
                 }
             }

@@ -17,7 +17,7 @@ import app.quiz.viewmodel.MainViewModel
 import app.support.AppConstants
 import app.support.Analytics
 import app.support.MailLinkUtils
-import app.quiz.core.ui.ViewUtils
+import app.extensions.ViewUtils
 import kotlinx.android.synthetic.main.new_frag_menu_bdrawer.*
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
@@ -117,7 +117,7 @@ class SignInFragment : BottomSheetDialogFragment() {
                     Analytics.logEvent(viewModel.analytics, "FragmentMenuBDrawer", "itemPrivacyPolicy")
                     (activity as? MainActivity)?.replaceFragment(
                         R.id.container,
-                        PrivacyPolicyFragment.FACTORY.create(),
+                        PrivacyPolicyFragment.createInstance(),
                         "FRAG_DLG_PRIVACY_POLICY",
                         R.anim.a3_slide_up_fade,
                         R.anim.a1_fade_out_scale,
@@ -129,7 +129,7 @@ class SignInFragment : BottomSheetDialogFragment() {
                 itemDisconGoogle -> {
                     Analytics.logEvent(viewModel.analytics, "FragmentMenuBDrawer", "itemDisconGoogle")
                     (activity as? MainActivity)?.showGeneralDialog(
-                        DialogType.DLG_GENERAL_GOOGLE_SIGN_OUT,
+                        DlgGeneralType.DLG_GENERAL_GOOGLE_SIGN_OUT,
                         "Google",
                         getString(R.string.sign_out_from_google),
                         getString(R.string.txt_yes),
@@ -242,8 +242,8 @@ class SignInFragment : BottomSheetDialogFragment() {
         viewModel.createTestUser().apply {
             
             tvPlayerName.setText( name )
-            tvTotal.setText( total )
-            ivPersonImage.setImageDrawable( icon )
+            tvTotal.setText( points )
+            ivPersonImage.setImageDrawable( image )
             
             ViewUtils.hide( btnConnectGoogle )
             ViewUtils.show( btnTriangle )
@@ -268,7 +268,7 @@ class SignInFragment : BottomSheetDialogFragment() {
         val currentPlayer = viewModel.currentPlayer
         val gameStats = viewModel.gameStats
         // A missing stats object or total gives an empty string, which also hides the coin icon.
-        var s = gameStats?.run { total?.value?.toString() } ?: "" 
+        var s = gameStats?.run { leaderboardScore?.value?.toString() } ?: "" 
         setTotalCoins(s)
         
         s = currentPlayer?.displayName ?: "" 
@@ -324,7 +324,7 @@ class SignInFragment : BottomSheetDialogFragment() {
         // true selects the ad-free icon and false the grey no-ads icon. The swap is skipped while
         // the fragment is not attached.
         if (isAdded) {
-            itemAdFree.setItemIcon( ViewUtils.loadDrawable(resources, if (b) R.drawable.icons_menu_ad_free else R.drawable.ic_action_no_ads_grey, null) )
+            itemAdFree.itemIcon = ViewUtils.loadDrawable(resources, if (b) R.drawable.icons_menu_ad_free else R.drawable.ic_action_no_ads_grey, null)
         }
     }
     

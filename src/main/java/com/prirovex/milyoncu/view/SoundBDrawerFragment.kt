@@ -52,7 +52,7 @@ class SoundBDrawerFragment : BottomSheetDialogFragment() {
             with(BottomSheetBehavior.from((dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)!!)) {
                 state = BottomSheetBehavior.STATE_EXPANDED
                 // A callback is added on every show, and each one receives this same behavior.
-                addBottomSheetCallback(ExpandBottomSheetCallback(this))
+                addBottomSheetCallback(SheetStateCallback(this))
             }
         }
     }
@@ -72,14 +72,14 @@ class SoundBDrawerFragment : BottomSheetDialogFragment() {
         // A click has already toggled the switch, so it is set again from the view model, which
         // stays the source of truth.
         view.findViewById<BDrawerItemView>(ViewIds.itemSound).findViewById<SwitchCompat>(ViewIds.switchComponent).setOnClickListener { view: View ->
-            viewModel.isSoundEnabled = viewModel.isSoundEnabled.not()
+            viewModel.updateSoundEnabled(viewModel.isSoundEnabled.not())
             val switchComponent = view.findViewById<SwitchCompat>(ViewIds.switchComponent)
             switchComponent.isChecked = viewModel.isSoundEnabled
         }
 
         view.findViewById<BDrawerItemView>(ViewIds.itemMusic).findViewById<SwitchCompat>(ViewIds.switchComponent).isChecked = viewModel.isMusicEnabled
         view.findViewById<BDrawerItemView>(ViewIds.itemMusic).findViewById<SwitchCompat>(ViewIds.switchComponent).setOnClickListener { view: View ->
-            viewModel.isMusicEnabled = viewModel.isMusicEnabled.not()
+            viewModel.updateMusicEnabled(viewModel.isMusicEnabled.not())
             val switchComponent = view.findViewById<SwitchCompat>(ViewIds.switchComponent)
             switchComponent.isChecked = viewModel.isMusicEnabled
         }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.quiz.core.locale.wrapper.wrap
+import app.quiz.core.ext.LocaleContextWrapper
 import app.support.AppConstants
 import com.google.android.gms.tasks.RuntimeExecutionException
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
@@ -30,7 +30,7 @@ class SplashFragment : Fragment() {
     private val delayMillis : Int = 2000
 
     override fun onAttach(context: Context) {
-        super.onAttach(context.wrap())
+        super.onAttach(LocaleContextWrapper.wrap(context))
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.i(AppConstants.tag(), "Frag Splash on cretae called")
@@ -67,7 +67,7 @@ class SplashFragment : Fragment() {
                     // If the fragment is detached when this fires, activity is null and the
                     // replace is skipped.
                     activity?.supportFragmentManager?.beginTransaction().also {
-                        val startFragment = StartFragment.newInstance()
+                        val startFragment = StartFragment.create()
                         it?.replace(R.id.container, startFragment, "FRAG_START")
                         // Unlike commit(), this does not throw if state was already saved, but the
                         // change may be lost on restore.

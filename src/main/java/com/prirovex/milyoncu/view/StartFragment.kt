@@ -15,13 +15,13 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.common.images.ImageManager
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 import app.quiz.viewmodel.MainViewModel
-import app.quiz.core.support.AdManager
+import app.support.AdManager
 import app.support.AppConstants
 import app.quiz.core.support.logClickEvent
 import app.quiz.core.support.logFragmentEvent
-import app.quiz.core.utils.hide
-import app.quiz.core.utils.show
-import app.quiz.core.utils.locale.LocaleContextWrapper
+import app.extensions.hide
+import app.extensions.show
+import app.quiz.core.ext.LocaleContextWrapper
 import com.prirovex.milyoncu.view.customviews.BackfillerImageView
 import com.prirovex.milyoncu.view.customviews.PerInfoView
 
@@ -44,12 +44,12 @@ class StartFragment : Fragment() {
     private fun startGame() {
         viewModel.analytics.logFragmentEvent("FragmentStart", "StartGame")
         (activity as? MainActivity)?.apply {
-            replaceFragment(R.id.container, GameFragmentFactory.create(), "FRAG_GAME",
+            replaceFragment(R.id.container, GameFragment.newInstance(), "FRAG_GAME",
                     R.anim.a4_slide_left_enter, R.anim.a4_slide_left_exit, R.anim.a4_slide_right_enter, R.anim.a4_slide_right_exit )
         }
 
-        viewModel.firstModeCount += 1
-        viewModel.secondModeCount += 1
+        viewModel.setFirstModeCount(viewModel.interstitialCountForFirstMode + 1)
+        viewModel.setSecondModeCount(viewModel.interstitialCountForSecondMode + 1)
     }
 
     override fun onAttach(context: Context) {
@@ -115,21 +115,21 @@ class StartFragment : Fragment() {
         }
         requireView().findViewById<ImageView>(R.id.btnMore).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnMore")
-            ((activity as? MainActivity)?.getInterstitialManager()!!)
+            ((activity as? MainActivity)?.interstitialManager!!)
                     .showInterstitial(activity as? MainActivity, true, false)
         }
         requireView().findViewById<ImageView>(R.id.btnLike).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnLike")
-            (activity as? MainActivity)?.showDialogFragment(LikeDialogFactory.create(), "FRAG_DLG_LIKE")
+            (activity as? MainActivity)?.showDialogFragment(SocialLinksSheet.createInstance(), "FRAG_DLG_LIKE")
         }
         requireView().findViewById<ImageView>(R.id.btnSound).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnSound")
-            (activity as? MainActivity)?.showDialogFragment(SoundDialogFactory.create(), "FRAG_DLG_SOUND")
+            (activity as? MainActivity)?.showDialogFragment(SoundBDrawerFragment.newInstance(), "FRAG_DLG_SOUND")
         }
 
         requireView().findViewById<ImageView>(R.id.btnMenu).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnMenu")
-            (activity as? MainActivity)?.showDialogFragment(MenuDialogFactory.create(), "FRAG_DLG_MENU")
+            (activity as? MainActivity)?.showDialogFragment(SignInFragment.newInstance(), "FRAG_DLG_MENU")
         }
 
         requireView().findViewById<ImageView>(R.id.btnLeaderboard).setOnClickListener {
@@ -139,7 +139,7 @@ class StartFragment : Fragment() {
 
         requireView().findViewById<PerInfoView>(R.id.perInfoView).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "perInfoView")
-            (activity as? MainActivity)?.showDialogFragment(MenuDialogFactory.create(), "FRAG_DLG_MENU")
+            (activity as? MainActivity)?.showDialogFragment(SignInFragment.newInstance(), "FRAG_DLG_MENU")
         }
 
         requireView().findViewById<View>(R.id.btnJoinUs).setOnClickListener {
@@ -178,7 +178,7 @@ class StartFragment : Fragment() {
 
                     if (e2.x - e1.x > AppConstants.swipeMinDistance() && Math.abs(velocityX) > AppConstants.swipeMinVelocity()) {
                         Log.i(AppConstants.startScreenTag(), "Right swipe")
-                        (activity as? MainActivity)?.getInterstitialManager()!!
+                        (activity as? MainActivity)?.interstitialManager!!
                                 .showAdIfReady(activity as MainActivity, true, false)
                         return false
                     }
@@ -197,9 +197,9 @@ class StartFragment : Fragment() {
         // anywhere on the screen.
         view.setOnTouchListener(DetectorTouchListener(GestureDetector(context, detector)))
 
-        AdManager.bindTo(activity as? MainActivity, viewModel)
+        AdManager.initAdSession(activity as? MainActivity, viewModel)
 
-        (activity as? MainActivity)?.splashIdlingResource?.setIdle(true)
+        (activity as? MainActivity)?.splashIdlingResource?.setIdleState(true)
 
     }
 
@@ -245,11 +245,11 @@ class StartFragment : Fragment() {
     }
 
     fun showPlayerInfo() {
-        val player = viewModel.getCurrentPlayer()
+        val player = viewModel.currentPlayer
         Log.i(AppConstants.imageTag(), " ImageManager isRequestedDrawabl out - Start SCreen perInfo = " + requireView().findViewById<PerInfoView>(R.id.perInfoView))
         requireView().findViewById<PerInfoView>(R.id.perInfoView).apply {
             // Missing stats or a missing player leave the field empty instead of showing "null".
-            points = viewModel.gameStats?.coinsHolder?.value?.toString() ?: ""
+            points = viewModel.gameStats?.leaderboardScore?.value?.toString() ?: ""
             name = player?.displayName ?: ""
             // The avatar is loaded only when d0() is true; otherwise the image area is hidden.
             if(player?.d0() == true) {

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.christophesmet.android.views.maskableframelayout.MaskableFrameLayout
-import app.core.common.Styleables
-import app.core.common.ViewIds
-import app.core.common.utils.getDrawableCompat
-import app.core.common.utils.makeGone
-import app.core.common.utils.makeInvisible
-import app.core.common.utils.show
-import app.core.common.utils.tintDrawable
+import app.quiz.core.Styleables
+import app.quiz.core.ViewIds
+import app.extensions.getDrawableCompat
+import app.extensions.makeGone
+import app.extensions.makeInvisible
+import app.extensions.show
+import app.extensions.tintDrawable
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**

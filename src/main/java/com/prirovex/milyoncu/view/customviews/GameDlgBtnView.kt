@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.core.common.Styleables
-import app.core.common.ViewIds
+import app.quiz.core.Styleables
+import app.quiz.core.ViewIds
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**

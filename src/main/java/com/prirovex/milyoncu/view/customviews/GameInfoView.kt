@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.core.common.Styleables
-import app.core.common.ViewIds
-import app.core.common.utils.makeGone
-import app.core.common.utils.show
+import app.quiz.core.Styleables
+import app.quiz.core.ViewIds
+import app.extensions.makeGone
+import app.extensions.show
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**

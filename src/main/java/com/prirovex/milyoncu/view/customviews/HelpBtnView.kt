@@ -12,9 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.prirovex.milyoncu.view.MainActivity
-import app.common.core.Styleables
-import app.common.core.ViewIds
-import app.common.core.util.ViewUtils
+import app.quiz.core.Styleables
+import app.quiz.core.ViewIds
+import app.extensions.ViewUtils
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**
@@ -145,13 +145,13 @@ class HelpBtnView : FrameLayout {
                     // decrement.
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        (context as? MainActivity)?.getCountingIdlingResource()?.decrement()
+                        (context as? MainActivity)?.countingIdlingResource?.decrement()
                         doAfter()
                     }
 
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
-                        (context as? MainActivity)?.getCountingIdlingResource()?.increment()
+                        (context as? MainActivity)?.countingIdlingResource?.increment()
                     }
                 })
             }

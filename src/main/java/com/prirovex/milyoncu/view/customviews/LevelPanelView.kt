@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.common.core.Styleables
-import app.common.core.util.ViewUtils
-import app.common.core.model.LevelPrize
+import app.quiz.core.Styleables
+import app.extensions.ViewUtils
+import app.quiz.game.model.LevelPrize
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**
@@ -93,7 +93,7 @@ class LevelPanelView : LinearLayout {
             getChildAt(16 - i).also {
                 (it as LevelItemView).apply {
                     levelText = itemsLevel[i].levelText
-                    earnedLevel = itemsLevel[i].earnedLevel
+                    earnedLevel = itemsLevel[i].isTurningPoint
                 }
             }
         }

@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.core.Styleables
-import app.common.core.ViewIds
-import app.common.core.util.ViewUtils
+import app.quiz.core.Styleables
+import app.quiz.core.ViewIds
+import app.extensions.ViewUtils
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**
