@@ -115,6 +115,7 @@ class DialogFragment_GameResult : DialogFragment() {
                     DlgState.FIRST -> {
                         when (dlgType) {
                             DialogFragment_GameResult.DlgType.TYPE_EXIT -> dismiss()
+                            else -> {}
                         }
                     }
                     DlgState.SECOND -> changeDlgState(DlgState.FIRST)
@@ -150,6 +151,7 @@ class DialogFragment_GameResult : DialogFragment() {
                     // The interstitial is requested 500 ms after the back navigation is triggered.
                     Handler(Looper.getMainLooper()).postDelayed({ AdManager.showInterstitial(progressModel) }, 500)
                 }
+                null -> {}
 
             }
         }
@@ -175,6 +177,7 @@ class DialogFragment_GameResult : DialogFragment() {
                 }
 
                 DialogFragment_GameResult.DlgType.TYPE_EXIT -> frg.resumeGame()
+                null -> {}
             }
 
             // Called for every type before the dialog closes.

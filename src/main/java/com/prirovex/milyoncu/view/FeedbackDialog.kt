@@ -117,6 +117,7 @@ class FeedbackDialog : DialogFragment() {
 
             when(gameVModel.answerBtnsDatas[i]!!.value) {
                 AnswerState.WRONG -> {}
+                else -> {}
             }
 
         }

@@ -75,7 +75,7 @@ class ImageViewerDialogFragment : DialogFragment() {
 
         // Both disk and memory caching are turned off, so the image is fetched again each time and
         // nothing is kept afterwards.
-        Glide.with(context)
+        Glide.with(requireContext())
                 .load(Uri.parse(strImageUrl))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)

@@ -1,0 +1,10 @@
+package com.prirovex.milyoncu.view.customviews.progressbar
+
+/** Events of the level countdown. */
+interface CountdownListener {
+    /** The countdown has started or resumed running. */
+    fun onFinish()
+
+    /** The time ran out. */
+    fun onEnd()
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services ApiException (not the real SDK): a failed call with its status code.
+package com.google.android.gms.common.api
+
+/** The message starts with "<code>: ", as the real one does. */
+class ApiException(private val statusCode: Int, message: String) : Exception("$statusCode: $message") {
+
+    /** The status code. */
+    fun a(): Int = statusCode
+}

@@ -1,0 +1,21 @@
+// Stand-in for Play Games Games (not the real SDK): hands out the clients for a signed-in account.
+package com.google.android.gms.games
+
+import android.content.Context
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+
+object Games {
+    /** The achievements client. */
+    fun a(context: Context, account: GoogleSignInAccount) = AchievementsClient(GamesStore(context, account))
+
+    /** The leaderboards client. */
+    fun b(context: Context, account: GoogleSignInAccount) = LeaderboardsClient(GamesStore(context, account))
+
+    fun getAchievementsClient(context: Context, account: GoogleSignInAccount) = a(context, account)
+
+    fun getLeaderboardsClient(context: Context, account: GoogleSignInAccount) = b(context, account)
+
+    fun getPlayersClient(context: Context, account: GoogleSignInAccount) = PlayersClient(account)
+
+    fun getGamesClient(context: Context, account: GoogleSignInAccount) = GamesClient()
+}
