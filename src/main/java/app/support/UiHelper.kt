@@ -109,7 +109,7 @@ object UiHelper {
         layoutParams.setMargins(0, 0, 0, finalNewHeight)
         layout.layoutParams = layoutParams
         val textView = layout.findViewById<TextView>(R.id.snackbar_text)
-        ViewUtils.hide(textView)
+        textView.visibility = View.INVISIBLE
         layout.background = ViewUtils.getDrawableCompat(activity.resources, R.color.transparent,
             null
         )

@@ -146,7 +146,6 @@ class RateDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setCanceledOnTouchOutside(true)
         // Only key-down dismisses, so the key-up of the same back press is not consumed.
         dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->

@@ -23,11 +23,8 @@ import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 class SignInFragment : BottomSheetDialogFragment() {
     
-    /**
-     * Scoped to this fragment's own viewModelStore, so this MainViewModel instance is separate
-     * from any the activity holds.
-     */
-    private val viewModel by createViewModelLazy(MainViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory })
+    /** The activity's MainViewModel, shared with the other screens. */
+    private val viewModel by createViewModelLazy(MainViewModel::class, { requireActivity().viewModelStore }, { defaultViewModelProviderFactory })
     private var selectedView: View? = null
     
     

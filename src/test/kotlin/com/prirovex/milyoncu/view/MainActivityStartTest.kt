@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
+
+    @get:Rule
+    val freshApp = FreshApp()
+
 
     @Test
     fun splashLeadsToStartScreenWithoutErrors() {

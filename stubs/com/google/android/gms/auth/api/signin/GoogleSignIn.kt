@@ -11,13 +11,14 @@ import com.google.android.gms.tasks.Tasks
 /**
  * Signed out until a sign-in result arrives. A result intent that carries [EXTRA_ID] and
  * [EXTRA_DISPLAY_NAME] (and optionally [EXTRA_PHOTO_URL]) signs that account in; any other
- * result is a cancelled sign-in (status 12501).
+ * result fails with the status in [EXTRA_STATUS], or as a cancelled sign-in (status 12501).
  */
 object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
     const val EXTRA_ID = "signin.id"
     const val EXTRA_DISPLAY_NAME = "signin.displayName"
     const val EXTRA_PHOTO_URL = "signin.photoUrl"
+    const val EXTRA_STATUS = "signin.status"
 
     private const val PREFS = "gms_signin_stub"
 
@@ -43,7 +44,7 @@ object GoogleSignIn {
         val id = data?.getStringExtra(EXTRA_ID)
         val name = data?.getStringExtra(EXTRA_DISPLAY_NAME)
         if (id == null || name == null) {
-            return Tasks.forException(ApiException(12501, "SIGN_IN_CANCELLED"))
+            return Tasks.forException(ApiException(data?.getIntExtra(EXTRA_STATUS, 12501) ?: 12501, "SIGN_IN_FAILED"))
         }
         val account = GoogleSignInAccount(id, name, data.getStringExtra(EXTRA_PHOTO_URL)?.let(Uri::parse))
         store(checkNotNull(appContext) { "GoogleSignIn.getClient was not called" }, account)
