@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 
 /**
- * The view helpers for callers that pass the view as an argument; each delegates to the
- * extension functions of ViewExtensions.kt.
+ * The view helpers for callers that pass the view as an argument; the one-line ones delegate to
+ * the extension functions of ViewExtensions.kt.
  */
 object ViewUtils {
 

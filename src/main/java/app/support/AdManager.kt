@@ -74,7 +74,7 @@ object AdManager {
      */
     fun showInterstitialNowOrOnNextRequestViaPage(vm: MainViewModel) {
         countStep(vm)
-        if (isDue(vm)) show(vm) {}
+        showInterstitial(vm)
     }
 
     /** Counts a game step, shows the interstitial if it is due and loaded, then runs [onDone]. */
@@ -93,10 +93,10 @@ object AdManager {
     fun notifyDialogClosed(vm: MainViewModel) {
         if (!showAfterDialog) return
         showAfterDialog = false
-        if (isDue(vm)) show(vm) {}
+        showInterstitial(vm)
     }
 
-    /** Shows the interstitial if it is due and loaded. */
+    /** Shows the interstitial if it is due; one due but not loaded yet is loaded. */
     fun showInterstitial(vm: MainViewModel) {
         if (isDue(vm)) show(vm) {}
     }

@@ -7,7 +7,6 @@ class FirebaseCrashlytics private constructor() {
 
     private val exceptions = CopyOnWriteArrayList<Throwable>()
     private val messages = CopyOnWriteArrayList<String>()
-    private var user: String? = null
 
     /** Non-fatal exceptions recorded so far, oldest first. */
     val recordedExceptions: List<Throwable>
@@ -17,10 +16,6 @@ class FirebaseCrashlytics private constructor() {
     val logs: List<String>
         get() = messages
 
-    /** The last user id set. */
-    val userId: String?
-        get() = user
-
     fun recordException(e: Throwable) {
         exceptions.add(e)
     }
@@ -29,8 +24,8 @@ class FirebaseCrashlytics private constructor() {
         messages.add(message)
     }
 
+    /** Nothing here reads the user id, so it is not kept. */
     fun setUserId(id: String) {
-        user = id
     }
 
     companion object {

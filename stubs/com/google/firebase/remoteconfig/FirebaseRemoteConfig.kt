@@ -23,11 +23,6 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getLong(key: String): Long = defaults[key]?.toLongOrNull() ?: 0L
 
-    fun getDouble(key: String): Double = defaults[key]?.toDoubleOrNull() ?: 0.0
-
-    fun getBoolean(key: String): Boolean =
-        defaults[key]?.lowercase() in setOf("1", "true", "t", "yes", "y", "on")
-
     companion object {
         private val instance = FirebaseRemoteConfig()
 
@@ -35,10 +30,11 @@ class FirebaseRemoteConfig private constructor() {
     }
 }
 
-class FirebaseRemoteConfigSettings(val minimumFetchIntervalInSeconds: Long) {
+/** No fetch is made, so the settings carry nothing; the builder takes what callers set. */
+class FirebaseRemoteConfigSettings private constructor() {
     class Builder {
         var minimumFetchIntervalInSeconds: Long = 43200
 
-        fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds)
+        fun build() = FirebaseRemoteConfigSettings()
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for com.google.android.gms.ads.AdSize of the Google Mobile Ads SDK.
 package com.google.android.gms.ads
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
 
     companion object {
         /** The smart banner: full width, height chosen by the screen. */
-        val m = AdSize(-1, -2)
+        val m = AdSize()
     }
 }

@@ -5,8 +5,7 @@ import android.content.Context
 
 class InterstitialAd(context: Context) {
 
-    var adUnitId: String? = null
-        private set
+    private var adUnitId: String? = null
     var adListener: AdListener? = null
     var isLoading = false
         private set

@@ -4,7 +4,7 @@ import java.util.Locale
 
 /** The installed app and the device, as reports and feedback mails carry them. */
 class AppInfo(
-    val packageName: String,
+    @Suppress("UNUSED_PARAMETER") packageName: String,
     val versionName: String,
     val versionCode: Long,
     val apiLevel: Int,

@@ -146,7 +146,7 @@ class GameFragment : Fragment() {
                     Log.i(AppConstants.gameLogTag, "Current level interstitial" + gameViewModel.currentLevelPosition)
 
                     // From position 2 on, moving to the next level waits for the interstitial
-                    // callback. Before that, only firstModeCount is increased.
+                    // callback. Before that, only interstitialCountForFirstMode is increased.
                     if (gameViewModel.currentLevelPosition >= 2) {
 
                         AdManager.showInterstitialIfLoaded(mainViewModel) {

@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
     fun openAchievements() {
         if (viewModel.isSignedIn) {
-            // The !! relies on isSignedIn() meaning a last signed-in account exists; otherwise
+            // The !! relies on isSignedIn meaning a last signed-in account exists; otherwise
             // this throws NullPointerException.
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
             val task = Games.getAchievementsClient(this, account).achievementsIntent
@@ -228,7 +228,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         } else if (requestCode == unusedRequestCode) {
             // Achievements, leaderboards and settings all return under this one request code. A
             // reconnect-required result lets the view model drop its sign-in state; any other
-            // result goes to onGameServicesResult.
+            // result goes to loadPlayerData.
             if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 Log.i(AppConstants.GAME_SERVICES_LOG_TAG, "Inside RC_UNUSED ")
                 viewModel.signOut2()

@@ -264,7 +264,7 @@ class SignInFragment : BottomSheetDialogFragment() {
         
         val currentPlayer = viewModel.currentPlayer
         val gameStats = viewModel.gameStats
-        // A missing stats object or total gives an empty string, which also hides the coin icon.
+        // A missing stats object gives an empty string, which also hides the coin icon.
         var s = gameStats?.run { leaderboardScore?.value?.toString() } ?: "" 
         setTotalCoins(s)
         

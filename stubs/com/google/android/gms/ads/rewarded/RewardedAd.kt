@@ -6,10 +6,9 @@ import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 
-class RewardedAd(context: Context, val adUnitId: String) {
+class RewardedAd(context: Context, adUnitId: String) {
 
-    var isLoaded = false
-        private set
+    private var isLoaded = false
 
     fun loadAd(request: AdRequest, callback: RewardedAdLoadCallback) {
         MobileAds.post {

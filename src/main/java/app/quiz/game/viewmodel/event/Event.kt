@@ -3,8 +3,7 @@ package app.quiz.game.viewmodel.event
 /** LiveData content that is handed out once, so a re-delivered value is not acted on twice. */
 class Event<out T>(private val content: T) {
 
-    var hasBeenHandled = false
-        private set
+    private var hasBeenHandled = false
 
     /** The content the first time; null afterwards. */
     fun getContentIfNotHandled(): T? {
@@ -12,6 +11,4 @@ class Event<out T>(private val content: T) {
         hasBeenHandled = true
         return content
     }
-
-    fun peekContent(): T = content
 }
