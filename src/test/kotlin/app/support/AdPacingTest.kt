@@ -24,7 +24,6 @@ class AdPacingTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private val app = RuntimeEnvironment.getApplication()
 
     @After

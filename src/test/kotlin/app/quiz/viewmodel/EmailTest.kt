@@ -63,7 +63,6 @@ class EmailTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private val app = RuntimeEnvironment.getApplication()
 
     @Test

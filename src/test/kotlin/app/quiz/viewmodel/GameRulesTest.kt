@@ -19,7 +19,6 @@ class GameRulesTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private val main by lazy { MainViewModel(RuntimeEnvironment.getApplication()) }
     private val difficulty = IntegerLookupMap()
 

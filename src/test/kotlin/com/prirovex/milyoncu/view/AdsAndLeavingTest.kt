@@ -43,7 +43,6 @@ class AdsAndLeavingTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private var server: HttpServer? = null
 
     @After

@@ -45,7 +45,6 @@ class GamePlayTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private lateinit var activity: MainActivity
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val main get() = ViewModelProvider(activity).get(MainViewModel::class.java)

@@ -42,7 +42,6 @@ abstract class GameDriver {
     @get:Rule
     val freshApp = FreshApp()
 
-
     lateinit var activity: MainActivity
     val gameVm get() = ViewModelProvider(activity)[GameViewModel::class.java]
     val mainVm get() = ViewModelProvider(activity)[MainViewModel::class.java]

@@ -21,7 +21,6 @@ class MainActivityStartTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     @Test
     fun splashLeadsToStartScreenWithoutErrors() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -34,12 +34,6 @@ class StartAndMenuTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
-    /**
-     * The view-model factory keeps the Application it first saw, so a later test's view model would
-     * get an earlier test's (and its preferences). Forgotten before and after each test.
-     */
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     private fun launch(): MainActivity =

@@ -29,7 +29,6 @@ class StartScreenExample {
     @get:Rule
     val freshApp = FreshApp()
 
-
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -31,7 +31,6 @@ class TestModeTest {
     @get:Rule
     val freshApp = FreshApp()
 
-
     private val testIntent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         .putExtra("isTestMode", true)
 
