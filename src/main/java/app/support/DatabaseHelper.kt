@@ -48,7 +48,8 @@ class DatabaseHelper(
 
     /**
      * Overwrites the file at dbPath with the bundled asset. A failure is logged, sent to
-     * Crashlytics and shown as a toast, but is not rethrown, so construction continues.
+     * Crashlytics and shown as a toast, but is not rethrown, so construction continues. A partly
+     * written file is deleted, as it would open as an empty database and never be copied again.
      */
     private fun copyDatabase() {
         Log.i(AppConstants.LogTags.logTag, "called copyDataBase , startGame of")
@@ -65,13 +66,16 @@ class DatabaseHelper(
             if (!dbFile.parentFile!!.exists())
                 dbFile.parentFile!!.mkdir()
 
-            val myOutput: FileOutputStream = FileOutputStream(dbFile)
+            myInput.use {
+                val myOutput: FileOutputStream = FileOutputStream(dbFile)
 
-            myInput.copyTo(myOutput)
-
-            myOutput.flush()
-            myOutput.close()
-            myInput.close()
+                try {
+                    myOutput.use { myInput.copyTo(myOutput) }
+                } catch (e: Exception) {
+                    dbFile.delete()
+                    throw e
+                }
+            }
 
         } catch (e: Exception) {
             Log.d(AppConstants.LogTags.logTag, "Error when copies", e)

@@ -62,7 +62,7 @@ class GameViewModel : ViewModel() {
     val progressBarController = CountdownController()
 
     private var revived = false
-    private var secondChanceOffered = false
+    private var secondChanceUsed = false
 
     fun setAnswerBtnState(index: Int, state: AnswerState) {
         answerBtnsDatas[index]?.setOrPost(state)
@@ -94,7 +94,7 @@ class GameViewModel : ViewModel() {
     fun resetPrize() {
         progressBarController.pause()
         revived = false
-        secondChanceOffered = false
+        secondChanceUsed = false
         isGameActive = false
         isFirstTimeLoad = true
     }
@@ -110,9 +110,9 @@ class GameViewModel : ViewModel() {
     /** One second chance per game. */
     fun isSecondChanceAvailable() = !revived
 
-    /** Records whether the result dialog offers the second chance now. */
-    fun markSecondChanceUsed(offered: Boolean) {
-        secondChanceOffered = offered
+    /** Records whether the result dialog holds the second chance as used up. */
+    fun markSecondChanceUsed(used: Boolean) {
+        secondChanceUsed = used
     }
 
     /** A second chance after the time ran out: the level's countdown starts again in full. */

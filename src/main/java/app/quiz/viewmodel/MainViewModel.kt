@@ -200,6 +200,8 @@ class MainViewModel(
         super.onCleared()
         Log.d(AppConstants.logTag, "Main, ViewModel: onCleared MainViewModel")
         playServices.closeDatabase()
+        soundPool.release()
+        synchronized(this) { mediaPlayer?.release() }
     }
 
     fun onNotConnected() {
@@ -210,17 +212,20 @@ class MainViewModel(
 
     /**
      * Playback is set up on a background thread. MediaPlayer.create returns null when the resource
-     * cannot be prepared, and the ?. calls then do nothing.
+     * cannot be prepared, and the ?. calls then do nothing. Music turned off before the thread
+     * runs is not started.
      */
     fun startMusic() {
         if (isMusicEnabled) {
             AsyncTask.execute {
                 try {
-
-                    mediaPlayer = MediaPlayer.create(app, R.raw.background_7_hasan_mystical_ocean_puzzle_game)
-                    mediaPlayer?.isLooping = true
-                    mediaPlayer?.setVolume(0.5f, 0.5f)
-                    mediaPlayer?.start()
+                    synchronized(this) {
+                        if (!isMusicEnabled) return@execute
+                        mediaPlayer = MediaPlayer.create(app, R.raw.background_7_hasan_mystical_ocean_puzzle_game)
+                        mediaPlayer?.isLooping = true
+                        mediaPlayer?.setVolume(0.5f, 0.5f)
+                        mediaPlayer?.start()
+                    }
                 } catch (e: IllegalStateException) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
@@ -322,8 +327,9 @@ class MainViewModel(
                     2,
                     0
                 )
-                // onLoaded runs only on this success path. If the player or leaderboard read
-                // fails, the action passed through runWhenStatsReady is dropped.
+                // onLoaded runs once the score has arrived, or with the local score when the
+                // read fails. If the player read fails, the action passed through
+                // runWhenStatsReady is dropped, as there are no stats to add to.
                 task.addOnSuccessListener { scoreTask ->
                     val leaderboard = scoreTask.a()
                     // A missing leaderboard entry counts as a score of 0.
@@ -343,6 +349,7 @@ class MainViewModel(
                         e,
                         "Play Game Services: There was a problem when reading Current Leaderboard data"
                     )
+                    onLoaded()
                 }
 
             }
@@ -467,11 +474,13 @@ class MainViewModel(
      */
     fun stopMusic() {
         try {
-            if (mediaPlayer?.isPlaying == true) {
+            synchronized(this) {
+                if (mediaPlayer?.isPlaying == true) {
 
-                mediaPlayer?.stop()
-                mediaPlayer?.reset()
-                mediaPlayer?.release()
+                    mediaPlayer?.stop()
+                    mediaPlayer?.reset()
+                    mediaPlayer?.release()
+                }
             }
 
         } catch (e: IllegalStateException) {
@@ -549,12 +558,15 @@ class MainViewModel(
                 )
                 val transport =
                     session.getTransport("smtp")
-                transport.connect(host, port, from, pass)
-                transport.sendMessage(
-                    mimeMessage,
-                    mimeMessage.allRecipients
-                )
-                transport.close()
+                try {
+                    transport.connect(host, port, from, pass)
+                    transport.sendMessage(
+                        mimeMessage,
+                        mimeMessage.allRecipients
+                    )
+                } finally {
+                    transport.close()
+                }
                 Log.d(AppConstants.logTag, "Email Message sent successfully")
             } catch (ex: Exception) {
                 // A failed send is recorded as a non-fatal error, and the full body is also logged

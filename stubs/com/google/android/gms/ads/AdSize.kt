@@ -5,6 +5,6 @@ class AdSize private constructor() {
 
     companion object {
         /** The smart banner: full width, height chosen by the screen. */
-        val m = AdSize()
+        val SMART_BANNER = AdSize()
     }
 }

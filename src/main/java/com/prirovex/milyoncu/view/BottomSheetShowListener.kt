@@ -17,7 +17,7 @@ internal object BottomSheetShowListener : DialogInterface.OnShowListener {
         // Throws if the dialog layout has no design_bottom_sheet view.
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        // Adds a new callback every time the dialog is shown.
+        // Shown again, the sheet keeps one callback: those of one behavior are equal.
         behavior.addBottomSheetCallback(SheetStateCallback(behavior))
     }
 }

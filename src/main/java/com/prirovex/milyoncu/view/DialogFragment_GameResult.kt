@@ -408,12 +408,12 @@ class DialogFragment_GameResult : DialogFragment() {
     }
 
     /**
-     * Forwards the same flag to prizeModel.markSecondChanceUsed before toggling visibility, so
+     * Forwards the opposite flag to prizeModel.markSecondChanceUsed before toggling visibility, so
      * every FIRST-state refresh for lost or time-end also writes to prizeModel.
      */
     fun setSecondChanceEnabled(isEnabled: Boolean) {
 
-        prizeModel.markSecondChanceUsed(isEnabled)
+        prizeModel.markSecondChanceUsed(!isEnabled)
 
         if (isEnabled)
             ViewUtils.show(btnSecondChance)

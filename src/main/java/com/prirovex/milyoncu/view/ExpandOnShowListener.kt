@@ -13,7 +13,7 @@ internal object ExpandOnShowListener : DialogInterface.OnShowListener {
         val layout : FrameLayout? = (di as BottomSheetDialog).findViewById(R.id.design_bottom_sheet)
         val behavior = BottomSheetBehavior.from(layout!!)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        // A new callback is added on every show of the dialog.
+        // Shown again, the sheet keeps one callback: those of one behavior are equal.
         behavior.addBottomSheetCallback(SheetStateCallback(behavior))
     }
 }

@@ -995,9 +995,9 @@ class GameFragment : Fragment() {
 
     fun animateMenu(value: Boolean) {
         Log.d(AppConstants.gameLogTag, "On openCloseMenu_AnimatelyAtRuntime 1")
-        // A repeated request for the same state is dropped only while an animation is running.
-        // With no animation running, it animates again from the current x.
-        if (gameViewModel.showLevelPanel == value && menuAnimating) return
+        // A repeated request for the same state is dropped, so closing a closed panel does not
+        // flash the overlay.
+        if (gameViewModel.showLevelPanel == value) return
 
         // The panel cannot be opened while help buttons are disabled, such as during an answer
         // reveal. Closing is always allowed.

@@ -354,7 +354,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         aauController.init(this, MailLinkUtils.aauConfig(viewModel.remoteConfig))
 
         adView = AdView(this)
-        adView.adSize = AdSize.m
+        adView.adSize = AdSize.SMART_BANNER
         adView.adUnitId = AdConfig.BANNER_AD_UNIT_ID
         lytAdmob.addView(adView)
 

@@ -105,17 +105,17 @@ class PrivacyPolicyFragment : Fragment() {
                 Log.i(AppConstants.LogTags.tag(), "-----PrivacyPol onReceivedError deprecation")
             }
 
-            // Fires for any HTTP error status, including those for resources the page loads, and
-            // each one switches to the error view.
+            // Fires for any HTTP error status, including those for resources the page loads; only
+            // the page's own one switches to the error view.
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                showError()
+                if (request?.isForMainFrame == true) showError()
                 Log.i(AppConstants.LogTags.tag(), "-----PrivacyPol onReceivedHttpError LOLLIPOP")
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                showError()
+                if (request?.isForMainFrame == true) showError()
                 Log.i(AppConstants.LogTags.tag(), "-----PrivacyPol onReceivedError M")
             }
         }

@@ -51,7 +51,7 @@ class SoundBDrawerFragment : BottomSheetDialogFragment() {
             // then. The !! throws if the Material layout has no design_bottom_sheet view.
             with(BottomSheetBehavior.from((dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)!!)) {
                 state = BottomSheetBehavior.STATE_EXPANDED
-                // A callback is added on every show, and each one receives this same behavior.
+                // Shown again, the sheet keeps one callback: those of one behavior are equal.
                 addBottomSheetCallback(SheetStateCallback(this))
             }
         }

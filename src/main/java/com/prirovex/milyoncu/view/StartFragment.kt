@@ -184,7 +184,7 @@ class StartFragment : Fragment() {
                     }
 
                 } catch (e: Exception) {
-
+                    Log.e(AppConstants.startScreenTag(), "Swipe failed", e)
                 }
 
                 // The fling is never reported as consumed, even after it starts a game or shows an

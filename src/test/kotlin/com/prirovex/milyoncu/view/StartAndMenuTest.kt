@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -207,6 +210,21 @@ class StartAndMenuTest {
         val webView = page.requireView().findViewById<WebView>(R.id.webView)
         assertEquals("https://example.invalid/privacy-policy.html", shadowOf(webView).lastLoadedUrl)
         assertFalse(page.requireView().shows(R.id.btnRetry))
+
+        // A missing image of the page leaves the loaded policy in view.
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.invalid/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.onReceivedHttpError(webView, image,
+            WebResourceResponse("image/png", null, 404, "Not Found", emptyMap(), null))
+        shadowOf(webView).webViewClient.onReceivedError(webView, image, null)
+        assertFalse(page.requireView().shows(R.id.btnRetry))
+        assertEquals(View.VISIBLE, webView.visibility)
 
         shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(webView).lastLoadedUrl)
         assertTrue(page.requireView().shows(R.id.btnRetry))
