@@ -79,7 +79,6 @@ class GameFragment : Fragment() {
     private val gameViewModel by activityViewModels<GameViewModel>()
     private val mainViewModel by activityViewModels<MainViewModel>()
 
-    private var menuAnimating = false
     private var disposable: k.a.a.a.a.a? = null
 
     // Caches view lookups on the fragment's root view
@@ -1002,7 +1001,6 @@ class GameFragment : Fragment() {
         // The panel cannot be opened while help buttons are disabled, such as during an answer
         // reveal. Closing is always allowed.
         if (!gameViewModel.isHelpBtnsEnable.value!! && value) return
-        menuAnimating = true
         val decelerateInterpolator = DecelerateInterpolator()
         gameViewModel.showLevelPanel = value
         val layoutParams =
@@ -1051,8 +1049,6 @@ class GameFragment : Fragment() {
                 if (!value) {
                     blackOverlay.hideView()
                 }
-
-                menuAnimating = false
 
                 Log.d(AppConstants.gameLogTag, "Level Panel Animate eded")
             }
