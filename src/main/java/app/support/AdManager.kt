@@ -12,6 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.prirovex.milyoncu.view.MainActivity
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.DisposableHandle
 
 /**
  * Ads of the game: the view model's interstitial, paced by the remote config, the banner of the
@@ -31,7 +32,7 @@ object AdManager {
     /** Loads the interstitial unless one is loaded, loading or on screen. */
     fun loadInterstitial(vm: MainViewModel) {
         val ad = vm.interstitialAd
-        if (showing || ad.b() || ad.isLoading) return
+        if (showing || ad.isLoaded || ad.isLoading) return
         ad.adListener = interstitialListener(vm)
         ad.loadAd(AdRequest.Builder().build())
     }
@@ -40,13 +41,13 @@ object AdManager {
      * Binds the activity whose banner the game screens use, and readies an interstitial. The
      * returned disposable unbinds it.
      */
-    fun initAdSession(activity: MainActivity?, vm: MainViewModel): k.a.a.a.a.a {
+    fun initAdSession(activity: MainActivity?, vm: MainViewModel): DisposableHandle {
         val ref = WeakReference<MainActivity>(activity)
         session = ref
         showAfterDialog = false
         loadInterstitial(vm)
-        return object : k.a.a.a.a.a {
-            override fun a() {
+        return object : DisposableHandle {
+            override fun dispose() {
                 if (session === ref) session = null
             }
         }
@@ -163,7 +164,7 @@ object AdManager {
     /** Shows the loaded interstitial and resets the active counter; without one, loads one. */
     private fun show(vm: MainViewModel, callback: (AdAction) -> Unit) {
         val ad = vm.interstitialAd
-        if (showing || !ad.b()) {
+        if (showing || !ad.isLoaded) {
             loadInterstitial(vm)
             callback(AdAction.ACTION_WASNT_OPENED)
             return

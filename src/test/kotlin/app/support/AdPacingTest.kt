@@ -52,7 +52,7 @@ class AdPacingTest {
         AdManager.showInterstitialIfLoaded(vm) { done++ }
         assertEquals(1, done)
         assertEquals(9, vm.interstitialCountForFirstMode)
-        assertTrue(vm.interstitialAd.b())
+        assertTrue(vm.interstitialAd.isLoaded)
 
         AdManager.showInterstitialIfLoaded(vm) { done++ }
         assertEquals(1, done)
@@ -67,11 +67,11 @@ class AdPacingTest {
         MobileAds.testFill = true
         val vm = model(InterstitialMode.SECOND_MODE, 50, 2)
         AdManager.showInterstitial(vm)
-        assertTrue(vm.interstitialAd.b())
+        assertTrue(vm.interstitialAd.isLoaded)
 
         vm.setSecondModeCount(3)
         AdManager.showInterstitial(vm)
-        assertFalse(vm.interstitialAd.b())
+        assertFalse(vm.interstitialAd.isLoaded)
         idle()
         assertEquals(0, vm.interstitialCountForSecondMode)
         assertEquals(50, vm.interstitialCountForFirstMode)

@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.games.Achievement
 import com.google.android.gms.games.Games
 import com.google.android.gms.games.Player
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -146,8 +147,8 @@ class MainViewModel(
         // still see the defaults.
         remoteConfig.fetchAndActivate()
             .addOnCompleteListener { task ->
-                if (task.e()) {
-                    val updated = task.b()
+                if (task.isSuccessful) {
+                    val updated = task.result
                     Log.d(
                         AppConstants.logTag,
                         "Config params, Fetch and activate succeeded." +
@@ -161,14 +162,12 @@ class MainViewModel(
                 }
             }
 
-        MobileAds.a(
+        MobileAds.initialize(
             application,
             application.getString(R.string.admob_app_id)
         )
-        interstitialAd.a(
-            AdConfig.interstitialAdUnitId
-        )
-        if (!interstitialAd.b())
+        interstitialAd.adUnitId = AdConfig.interstitialAdUnitId
+        if (!interstitialAd.isLoaded)
             AdManager.loadInterstitial(this)
 
         // Each MenuTab receives this view model while init is still running. signInClient is
@@ -181,8 +180,8 @@ class MainViewModel(
         signInClient = GoogleSignIn.getClient(
             application,
             GoogleSignInOptions
-                .Builder(GoogleSignInOptions.s)
-                .a()
+                .Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .build()
         )
 
         loadPlayerData()
@@ -240,7 +239,7 @@ class MainViewModel(
     fun logServiceError(e: Exception, message: String) {
         var statusCode = 0
         if (e is ApiException) {
-            statusCode = e.a()
+            statusCode = e.statusCode
         }
         Log.i(AppConstants.logTagGames, "{$message} (status {$statusCode}). {$e}.")
     }
@@ -297,11 +296,11 @@ class MainViewModel(
      * check or with an account handed over on connect.
      */
     private fun loadPlayerAndAchievements(account: GoogleSignInAccount?, onLoaded: () -> Unit = {}) {
-        val achievementsClient = Games.a(
+        val achievementsClient = Games.getAchievementsClient(
             app,
             account!!
         )
-        val leaderboardsClient = Games.b(
+        val leaderboardsClient = Games.getLeaderboardsClient(
             app,
             account
         )
@@ -309,7 +308,7 @@ class MainViewModel(
             app,
             account
         )
-        val tasks = mPlayersClient.a()
+        val tasks = mPlayersClient.currentPlayer
         tasks.addOnSuccessListener { player ->
             currentPlayer = player
             val playerId = player.playerId
@@ -322,7 +321,7 @@ class MainViewModel(
 
             run {
                 // all-time span, public collection
-                val task = leaderboardsClient.a(
+                val task = leaderboardsClient.loadCurrentPlayerLeaderboardScore(
                     app.getString(R.string.leaderboard_leaderboard),
                     2,
                     0
@@ -331,11 +330,11 @@ class MainViewModel(
                 // read fails. If the player read fails, the action passed through
                 // runWhenStatsReady is dropped, as there are no stats to add to.
                 task.addOnSuccessListener { scoreTask ->
-                    val leaderboard = scoreTask.a()
+                    val leaderboard = scoreTask.get()
                     // A missing leaderboard entry counts as a score of 0.
                     var score: Long = 0
                     if (leaderboard != null) {
-                        score = leaderboard.a0()
+                        score = leaderboard.rawScore
                     }
 
                     gameStats!!.leaderboardScore.update(score, false)
@@ -360,35 +359,35 @@ class MainViewModel(
             // the achievement state below has been merged into gameStats.
             achievementsClient.load(true)
                 .addOnSuccessListener { accomplishmentTask ->
-                    val accomplishmentBuffer = accomplishmentTask.a()
+                    val accomplishmentBuffer = accomplishmentTask.get()
                     val accomplishmentIterable = accomplishmentBuffer
                     if (accomplishmentIterable != null) {
                         for (accomplishment in accomplishmentIterable) {
                             // State 0 is the unlocked state in the Play Games achievement API. A
                             // server-side unlock restores the local flag and raises
                             // nonLosingPoints to that achievement's threshold.
-                            if (accomplishment.m0() == app.getString(R.string.achievement_starter) && accomplishment.getState() == 0) {
+                            if (accomplishment.achievementId == app.getString(R.string.achievement_starter) && accomplishment.state == Achievement.STATE_UNLOCKED) {
                                 gameStats!!.starterAchievement.restore(true)
-                            } else if (accomplishment.m0() == app.getString(R.string.achievement_nonlosing_point_1000) && accomplishment.getState() == 0) {
+                            } else if (accomplishment.achievementId == app.getString(R.string.achievement_nonlosing_point_1000) && accomplishment.state == Achievement.STATE_UNLOCKED) {
                                 gameStats!!.nonLosing1000Achievement.restore(true)
                                 gameStats!!.nonLosingPoints.update(1000, false)
-                            } else if (accomplishment.m0() == app.getString(R.string.achievement_nonlosing_point_32000) && accomplishment.getState() == 0) {
+                            } else if (accomplishment.achievementId == app.getString(R.string.achievement_nonlosing_point_32000) && accomplishment.state == Achievement.STATE_UNLOCKED) {
                                 gameStats!!.nonLosing32000Achievement.restore(true)
                                 gameStats!!.nonLosingPoints.update(32000, false)
-                            } else if (accomplishment.m0() == app.getString(R.string.achievement_nonlosing_point_1000000) && accomplishment.getState() == 0) {
+                            } else if (accomplishment.achievementId == app.getString(R.string.achievement_nonlosing_point_1000000) && accomplishment.state == Achievement.STATE_UNLOCKED) {
                                 gameStats!!.nonLosing1000000Achievement.restore(true)
                                 gameStats!!.nonLosingPoints.update(1000000, false)
-                            } else if (accomplishment.m0() == app.getString(R.string.achievement_hardworker_2) && accomplishment.v0() > 0) {
+                            } else if (accomplishment.achievementId == app.getString(R.string.achievement_hardworker_2) && accomplishment.currentSteps > 0) {
                                 Log.i(
                                     AppConstants.logTag,
-                                    "Result from acheivemnts 2 " + accomplishment.v0()
+                                    "Result from acheivemnts 2 " + accomplishment.currentSteps
                                 )
                                 // Hard-worker progress is only ever raised from the server value,
                                 // never lowered, so local progress not yet pushed is kept.
-                                if (accomplishment.v0() > gameStats!!.hardWorkerAchievement.value
+                                if (accomplishment.currentSteps > gameStats!!.hardWorkerAchievement.value
                                 ) {
                                     gameStats!!.hardWorkerAchievement
-                                        .restore(accomplishment.v0())
+                                        .restore(accomplishment.currentSteps)
                                 }
                             }
                         }
@@ -432,7 +431,7 @@ class MainViewModel(
                 app,
                 account
             )
-            val playerTasks = playersClient.a()
+            val playerTasks = playersClient.currentPlayer
             playerTasks.addOnSuccessListener { player ->
                 currentPlayer = player
                 val playerId = player.playerId
@@ -456,7 +455,7 @@ class MainViewModel(
             return
         }
 
-        val signInTask = signInClient.c()
+        val signInTask = signInClient.signOut()
         signInTask.addOnSuccessListener {
             Log.d(AppConstants.logTagGames, "signOut successfully")
             gameStats = null
@@ -674,36 +673,36 @@ class MainViewModel(
 
         runWhenStatsReady(gameStats) {
             if (!gameStats!!.leaderboardScore.isSynced) {
-                val leaderboardsClient = Games.b(app, GoogleSignIn.getLastSignedInAccount(app)!!)
-                leaderboardsClient.a(app.getString(R.string.leaderboard_leaderboard), gameStats!!.leaderboardScore.value)
+                val leaderboardsClient = Games.getLeaderboardsClient(app, GoogleSignIn.getLastSignedInAccount(app)!!)
+                leaderboardsClient.submitScore(app.getString(R.string.leaderboard_leaderboard), gameStats!!.leaderboardScore.value)
                 gameStats!!.leaderboardScore.markSynced()
             }
-            val achievementsClient = Games.a(app, GoogleSignIn.getLastSignedInAccount(app)!!)
+            val achievementsClient = Games.getAchievementsClient(app, GoogleSignIn.getLastSignedInAccount(app)!!)
             if (!gameStats!!.starterAchievement.isSynced) {
-                achievementsClient.a(app.getString(R.string.achievement_starter))
+                achievementsClient.unlock(app.getString(R.string.achievement_starter))
                 gameStats!!.starterAchievement.markSynced()
             }
 
             if (!gameStats!!.nonLosing1000Achievement.isSynced) {
-                achievementsClient.a(app.getString(R.string.achievement_nonlosing_point_1000))
+                achievementsClient.unlock(app.getString(R.string.achievement_nonlosing_point_1000))
                 gameStats!!.nonLosing1000Achievement.markSynced()
             }
 
             if (!gameStats!!.nonLosing32000Achievement.isSynced) {
-                achievementsClient.a(app.getString(R.string.achievement_nonlosing_point_32000))
+                achievementsClient.unlock(app.getString(R.string.achievement_nonlosing_point_32000))
                 gameStats!!.nonLosing32000Achievement.markSynced()
             }
 
             if (!gameStats!!.nonLosing1000000Achievement.isSynced) {
-                achievementsClient.a(app.getString(R.string.achievement_nonlosing_point_1000000))
+                achievementsClient.unlock(app.getString(R.string.achievement_nonlosing_point_1000000))
                 gameStats!!.nonLosing1000000Achievement.markSynced()
             }
 
             //Incremental
             if (!gameStats!!.hardWorkerAchievement.isSynced && gameStats!!.hardWorkerAchievement.value > 0) {
-                achievementsClient.a(app.getString(R.string.achievement_hardworker_1),
+                achievementsClient.setSteps(app.getString(R.string.achievement_hardworker_1),
                 gameStats!!.hardWorkerAchievement.value)
-                achievementsClient.a(app.getString(R.string.achievement_hardworker_2),
+                achievementsClient.setSteps(app.getString(R.string.achievement_hardworker_2),
                   gameStats!!.hardWorkerAchievement.value)
                 gameStats!!.hardWorkerAchievement.markSynced()
             }

@@ -5,19 +5,12 @@ import android.content.Context
 
 class InterstitialAd(context: Context) {
 
-    private var adUnitId: String? = null
+    var adUnitId: String? = null
     var adListener: AdListener? = null
     var isLoading = false
         private set
-    private var loaded = false
-
-    /** setAdUnitId */
-    fun a(adUnitId: String) {
-        this.adUnitId = adUnitId
-    }
-
-    /** isLoaded */
-    fun b(): Boolean = loaded
+    var isLoaded = false
+        private set
 
     fun loadAd(request: AdRequest) {
         checkNotNull(adUnitId) { "The ad unit ID must be set on InterstitialAd before loadAd is called." }
@@ -25,7 +18,7 @@ class InterstitialAd(context: Context) {
         MobileAds.post {
             isLoading = false
             if (MobileAds.testFill) {
-                loaded = true
+                isLoaded = true
                 adListener?.onAdLoaded()
             } else {
                 adListener?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
@@ -35,8 +28,8 @@ class InterstitialAd(context: Context) {
 
     /** Does nothing unless an ad is loaded; an ad is shown once. */
     fun show() {
-        if (!loaded) return
-        loaded = false
+        if (!isLoaded) return
+        isLoaded = false
         MobileAds.post {
             adListener?.onAdOpened()
             adListener?.onAdClosed()

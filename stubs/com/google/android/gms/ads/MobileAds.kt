@@ -14,9 +14,9 @@ object MobileAds {
     @JvmStatic
     var testFill = false
 
-    /** initialize(context, appId): nothing to set up here. */
+    /** Nothing to set up here. */
     @JvmStatic
-    fun a(context: Context, appId: String) {
+    fun initialize(context: Context, appId: String) {
     }
 
     /** Ads report on the main thread after the call returns, as the SDK does. */

@@ -14,8 +14,8 @@ class AchievementsClient internal constructor(private val store: GamesStore) {
         Tasks.forResult(AnnotatedData(store.achievements()))
 
     /** Unlocks the achievement [id]. */
-    fun a(id: String) = store.unlock(id)
+    fun unlock(id: String) = store.unlock(id)
 
     /** Sets the steps of the incremental achievement [id]. */
-    fun a(id: String, steps: Int) = store.setSteps(id, steps)
+    fun setSteps(id: String, steps: Int) = store.setSteps(id, steps)
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.games
 
 class AnnotatedData<T>(private val data: T?) {
     /** The data, or null. */
-    fun a(): T? = data
+    fun get(): T? = data
 }

@@ -5,15 +5,9 @@ import android.content.Context
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 object Games {
-    /** The achievements client. */
-    fun a(context: Context, account: GoogleSignInAccount) = AchievementsClient(GamesStore(context, account))
+    fun getAchievementsClient(context: Context, account: GoogleSignInAccount) = AchievementsClient(GamesStore(context, account))
 
-    /** The leaderboards client. */
-    fun b(context: Context, account: GoogleSignInAccount) = LeaderboardsClient(GamesStore(context, account))
-
-    fun getAchievementsClient(context: Context, account: GoogleSignInAccount) = a(context, account)
-
-    fun getLeaderboardsClient(context: Context, account: GoogleSignInAccount) = b(context, account)
+    fun getLeaderboardsClient(context: Context, account: GoogleSignInAccount) = LeaderboardsClient(GamesStore(context, account))
 
     fun getPlayersClient(context: Context, account: GoogleSignInAccount) = PlayersClient(account)
 

@@ -12,15 +12,12 @@ class LeaderboardsClient internal constructor(private val store: GamesStore) {
     )
 
     /** Loads the player's score on [leaderboardId]; null data when none was submitted. */
-    fun a(leaderboardId: String, timeSpan: Int, collection: Int): Task<AnnotatedData<LeaderboardScore>> =
+    fun loadCurrentPlayerLeaderboardScore(leaderboardId: String, timeSpan: Int, collection: Int): Task<AnnotatedData<LeaderboardScore>> =
         Tasks.forResult(AnnotatedData(store.score(leaderboardId)?.let(::LeaderboardScore)))
 
     /** Submits [score] to [leaderboardId]. */
-    fun a(leaderboardId: String, score: Long) = store.submitScore(leaderboardId, score)
+    fun submitScore(leaderboardId: String, score: Long) = store.submitScore(leaderboardId, score)
 }
 
 /** A player's score on a leaderboard. */
-class LeaderboardScore(private val rawScore: Long) {
-    /** The raw score. */
-    fun a0(): Long = rawScore
-}
+class LeaderboardScore(val rawScore: Long)

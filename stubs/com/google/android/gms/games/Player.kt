@@ -10,13 +10,4 @@ class Player(val playerId: String, val displayName: String, val iconImageUri: Ur
         get() = iconImageUri
 
     fun hasIconImage(): Boolean = iconImageUri != null
-
-    /** hasIconImage, as obfuscated callers name it. */
-    fun d0(): Boolean = hasIconImage()
-
-    /** iconImageUri, as obfuscated callers name it. */
-    fun t(): Uri? = iconImageUri
-
-    /** hiResImageUri, as obfuscated callers name it. */
-    fun q(): Uri? = hiResImageUri
 }

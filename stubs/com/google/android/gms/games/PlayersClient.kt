@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
 class PlayersClient internal constructor(private val account: GoogleSignInAccount) {
-    /** The current player. */
-    fun a(): Task<Player> =
-        Tasks.forResult(Player(account.id, account.displayName, account.photoUrl))
+    val currentPlayer: Task<Player>
+        get() = Tasks.forResult(Player(account.id, account.displayName, account.photoUrl))
 }

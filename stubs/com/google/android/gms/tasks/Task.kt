@@ -20,12 +20,6 @@ class Task<T> internal constructor(private val value: T?, val exception: Excepti
         return result
     }
 
-    /** isSuccessful, as obfuscated callers name it. */
-    fun e(): Boolean = isSuccessful
-
-    /** result, as obfuscated callers name it. */
-    fun b(): T = result
-
     fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> {
         listener.onComplete(this)
         return this

@@ -47,10 +47,10 @@ class AdManager private constructor() {
         callback = WeakReference(activity as ActivityCallback)
         this.network = network
         if (savedInstanceState != null) closePending = savedInstanceState.getBoolean(KEY_CLOSE_PENDING)
-        MobileAds.a(activity.applicationContext, appId)
+        MobileAds.initialize(activity.applicationContext, appId)
         if (interstitial == null) {
             interstitial = InterstitialAd(activity.applicationContext).also {
-                it.a(interstitialUnitId)
+                it.adUnitId = interstitialUnitId
                 it.adListener = listener
             }
         }
@@ -73,7 +73,7 @@ class AdManager private constructor() {
     /** Shows the interstitial only if it is loaded; returns whether it did. */
     fun showAdIfReady(activity: Activity?, closeAfter: Boolean, reloadAfter: Boolean): Boolean {
         val ad = interstitial ?: return false
-        if (activity == null || !ad.b()) return false
+        if (activity == null || !ad.isLoaded) return false
         callback = WeakReference(activity as ActivityCallback)
         closePending = closeAfter
         this.reloadAfter = reloadAfter
@@ -83,7 +83,7 @@ class AdManager private constructor() {
 
     private fun load() {
         val ad = interstitial ?: return
-        if (network == AdNetwork.ADMOB && !ad.b() && !ad.isLoading) ad.loadAd(AdRequest.Builder().build())
+        if (network == AdNetwork.ADMOB && !ad.isLoaded && !ad.isLoading) ad.loadAd(AdRequest.Builder().build())
     }
 
     companion object {

@@ -56,6 +56,7 @@ import com.prirovex.milyoncu.view.customviews.progressbar.CountdownListener
 import java.util.Calendar
 import java.util.Random
 import jp.wasabeef.blurry.Blurry
+import kotlinx.coroutines.DisposableHandle
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 class GameFragment : Fragment() {
@@ -79,7 +80,7 @@ class GameFragment : Fragment() {
     private val gameViewModel by activityViewModels<GameViewModel>()
     private val mainViewModel by activityViewModels<MainViewModel>()
 
-    private var disposable: k.a.a.a.a.a? = null
+    private var disposable: DisposableHandle? = null
 
     // Caches view lookups on the fragment's root view
     private var viewCache: HashMap<Int, View?>? = null
@@ -916,7 +917,7 @@ class GameFragment : Fragment() {
     fun disposeAdSession() {
         // Repeated calls do nothing, because the field is cleared after the first one.
         if (disposable == null) return
-        disposable!!.a()
+        disposable!!.dispose()
         disposable = null
     }
 
@@ -958,17 +959,17 @@ class GameFragment : Fragment() {
             (findCachedViewById(R.id.gameInfo) as GameInfoView)
                 .name = player!!.displayName
             Log.i(
-                AppConstants.generalLogTag, " Has Icon : " + player.d0() + " , Icon = " + player
-                    .t() + "  , HiRes = " + player.q()
+                AppConstants.generalLogTag, " Has Icon : " + player.hasIconImage() + " , Icon = " + player
+                    .iconImageUri + "  , HiRes = " + player.hiResImageUri
             )
 
             // Mode 1 is set only here and in showProfileSnapshot. Every other path sets mode 2.
-            if (player.d0()) {
+            if (player.hasIconImage()) {
                 (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 1
 
                 ImageManager.create(context).loadImage(
                     findCachedViewById(R.id.ivImage) as BackfillerImageView,
-                    player.t()
+                    player.iconImageUri
                 )
                 Log.i(AppConstants.generalLogTag, " ImageManager isRequestedDrawabl out - Menu")
             } else {

@@ -251,13 +251,13 @@ class StartFragment : Fragment() {
             // Missing stats or a missing player leave the field empty instead of showing "null".
             points = viewModel.gameStats?.leaderboardScore?.value?.toString() ?: ""
             name = player?.displayName ?: ""
-            // The avatar is loaded only when d0() is true; otherwise the image area is hidden.
-            if(player?.d0() == true) {
+            // The avatar is loaded only when the player has an icon image; otherwise the image area is hidden.
+            if(player?.hasIconImage() == true) {
                 Log.i(AppConstants.imageTag(), " ImageManager isRequestedDrawabl out - Start SCreen Inside")
 
                 ImageManager.create(
                     context)
-                    .loadImage(findViewById<BackfillerImageView>(R.id.ivImage), player?.t());
+                    .loadImage(findViewById<BackfillerImageView>(R.id.ivImage), player?.iconImageUri);
                 showImage()
                 Log.i(AppConstants.imageTag(), " ImageManager isRequestedDrawabl out - Start SCreen")
             } else {

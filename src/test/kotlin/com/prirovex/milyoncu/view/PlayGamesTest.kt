@@ -70,8 +70,8 @@ class PlayGamesTest {
 
     /** The achievements the stand-in server holds as unlocked. */
     private fun MainActivity.unlocked(): Set<String> =
-        Games.a(this, GoogleSignIn.getLastSignedInAccount(this)!!).load(true).result.a()!!
-            .filter { it.getState() == Achievement.STATE_UNLOCKED }.map { it.m0() }.toSet()
+        Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)!!).load(true).result.get()!!
+            .filter { it.state == Achievement.STATE_UNLOCKED }.map { it.achievementId }.toSet()
 
     @Test
     fun signInShowsPlayerCardWithAvatar() {
@@ -104,8 +104,8 @@ class PlayGamesTest {
     fun silentSignInOnResumeRestoresWhatTheServerHolds() {
         val first = launch().apply { signIn(account()) }
         val player = GoogleSignIn.getLastSignedInAccount(first)!!
-        Games.b(first, player).a(first.getString(R.string.leaderboard_leaderboard), 5000L)
-        Games.a(first, player).a(first.getString(R.string.achievement_nonlosing_point_32000))
+        Games.getLeaderboardsClient(first, player).submitScore(first.getString(R.string.leaderboard_leaderboard), 5000L)
+        Games.getAchievementsClient(first, player).unlock(first.getString(R.string.achievement_nonlosing_point_32000))
 
         val next = launch()
         assertEquals("5000", next.text(R.id.tvPoints))
@@ -146,9 +146,9 @@ class PlayGamesTest {
         assertEquals(2000L, saved.leaderboardScore.value)
         assertTrue(saved.leaderboardScore.isSynced && saved.starterAchievement.isSynced)
         assertEquals(setOf(activity.getString(R.string.achievement_starter)), activity.unlocked())
-        val board = Games.b(activity, GoogleSignIn.getLastSignedInAccount(activity)!!)
-            .a(activity.getString(R.string.leaderboard_leaderboard), 2, 0).result.a()!!
-        assertEquals(2000L, board.a0())
+        val board = Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)!!)
+            .loadCurrentPlayerLeaderboardScore(activity.getString(R.string.leaderboard_leaderboard), 2, 0).result.get()!!
+        assertEquals(2000L, board.rawScore)
 
         assertEquals("2000", launch().text(R.id.tvPoints))
     }
@@ -168,8 +168,8 @@ class PlayGamesTest {
             achievement?.let { expected += activity.getString(it) }
             assertEquals("prize $prize", expected, activity.unlocked())
         }
-        val hardWorker = Games.a(activity, GoogleSignIn.getLastSignedInAccount(activity)!!).load(true).result.a()!!
-            .single { it.m0() == activity.getString(R.string.achievement_hardworker_2) }
-        assertEquals(4, hardWorker.v0())
+        val hardWorker = Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)!!).load(true).result.get()!!
+            .single { it.achievementId == activity.getString(R.string.achievement_hardworker_2) }
+        assertEquals(4, hardWorker.currentSteps)
     }
 }

@@ -2,8 +2,4 @@
 package com.google.android.gms.common.api
 
 /** The message starts with "<code>: ", as the real one does. */
-class ApiException(private val statusCode: Int, message: String) : Exception("$statusCode: $message") {
-
-    /** The status code. */
-    fun a(): Int = statusCode
-}
+class ApiException(val statusCode: Int, message: String) : Exception("$statusCode: $message")

@@ -21,7 +21,7 @@ class GoogleSignInClient internal constructor(private val context: Context) {
     }
 
     /** Signs out: forgets the last signed-in account. */
-    fun c(): Task<Void?> {
+    fun signOut(): Task<Void?> {
         GoogleSignIn.store(context, null)
         return Tasks.forResult(null)
     }

@@ -4,12 +4,12 @@ package com.google.android.gms.auth.api.signin
 class GoogleSignInOptions private constructor() {
 
     class Builder(options: GoogleSignInOptions) {
-        /** Builds the options. */
-        fun a() = GoogleSignInOptions()
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
         /** The Play Games sign-in options. */
-        val s = GoogleSignInOptions()
+        @JvmField
+        val DEFAULT_GAMES_SIGN_IN = GoogleSignInOptions()
     }
 }
