@@ -5,7 +5,7 @@ import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
 /**
  * Fixed values of the app: log tags, preference keys, snackbar durations, swipe limits, the
- * values of test mode (isAdShowing) and the keys of sounds, helps and ad offers. Where callers
+ * values of test mode and the keys of sounds, helps and ad offers. Where callers
  * name one value in two ways (a property and a call, or two names), both give the same value.
  */
 object AppConstants {
@@ -46,9 +46,9 @@ object AppConstants {
     const val snackbarDurationLong = Snackbar.LENGTH_LONG
     const val snackbarDurationExtraLong = 5000
     const val snackbarDuration = snackbarDurationLong
-    const val GAME_SERVICE_MSG_TAG = snackbarDurationExtraLong
-    const val SIGN_IN_MSG_TAG = snackbarDurationExtraLong
-    const val EMAIL_MSG_TAG = snackbarDurationLong
+    const val GAME_SERVICE_MSG_DURATION = snackbarDurationExtraLong
+    const val SIGN_IN_MSG_DURATION = snackbarDurationExtraLong
+    const val EMAIL_MSG_DURATION = snackbarDurationLong
 
     fun snackbarDuration() = snackbarDuration
 

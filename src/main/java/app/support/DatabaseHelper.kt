@@ -34,9 +34,7 @@ class DatabaseHelper(
         var checkDB: SQLiteDatabase? = null
 
         try {
-            val myPath: String = dbPath
-            val dbfile = File(myPath)
-            checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY)
+            checkDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
         } catch (e: SQLiteException) {
             Log.d(AppConstants.LogTags.logTag, "CD", e)
         }
@@ -52,10 +50,10 @@ class DatabaseHelper(
      * written file is deleted, as it would open as an empty database and never be copied again.
      */
     private fun copyDatabase() {
-        Log.i(AppConstants.LogTags.logTag, "called copyDataBase , startGame of")
+        Log.i(AppConstants.LogTags.logTag, "called copyDatabase")
 
         // The asset name of the bundled database is stored encrypted
-        val dbNameDecrypted = mainVModel.decryptSecret(GameFragment.Companion.encryptedDbName())
+        val dbNameDecrypted = mainVModel.decryptSecret(GameFragment.encryptedDbName())
 
         try {
             val myInput = currentContext.assets.open(dbNameDecrypted)
@@ -85,14 +83,12 @@ class DatabaseHelper(
     }
 
     private fun ensureDatabase() {
-        val dbExist = checkDatabaseExists()
-
-        if (!dbExist)
+        if (!checkDatabaseExists())
             copyDatabase()
     }
 
     fun closeDatabase() {
-        Log.d(AppConstants.LogTags.logTag, "SqlLiteHelper closeFrag called")
+        Log.d(AppConstants.LogTags.logTag, "DatabaseHelper closeDatabase called")
 
         val db = this.readableDatabase
         if (db != null && db.isOpen)
@@ -125,7 +121,6 @@ class DatabaseHelper(
          */
         init {
             DBName = AdConfig.SocialLinks.databaseName()
-            DB_VERSION = 1
         }
     }
 

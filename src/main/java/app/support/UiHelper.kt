@@ -97,16 +97,16 @@ object UiHelper {
         // layout is inserted in its place.
         val snackbar = Snackbar.make(view, "", duration)
         val layout = snackbar.view as Snackbar.SnackbarLayout
-        var finalNewHeight = 0
+        var bannerHeight = 0
         // Lifts the snackbar above the ad banner by the banner's current height. This height is 0
         // if the banner has not been laid out yet.
         if (useAdmobOffset) {
             val lytAdmob = activity.findViewById<LinearLayout>(R.id.lytAdmob)
-            finalNewHeight = lytAdmob.height
-            Log.i(AppConstants.LogTags.uiLogTag, "SnackBar text lytAdmob.height = $finalNewHeight")
+            bannerHeight = lytAdmob.height
+            Log.i(AppConstants.LogTags.uiLogTag, "SnackBar text lytAdmob.height = $bannerHeight")
         }
         val layoutParams = layout.layoutParams as FrameLayout.LayoutParams
-        layoutParams.setMargins(0, 0, 0, finalNewHeight)
+        layoutParams.setMargins(0, 0, 0, bannerHeight)
         layout.layoutParams = layoutParams
         val textView = layout.findViewById<TextView>(R.id.snackbar_text)
         textView.visibility = View.INVISIBLE
@@ -115,30 +115,30 @@ object UiHelper {
         )
         textView.text = "$message---------------------------------${if (actionText == null) "" else actionText}"
         val snackLytView = activity.layoutInflater.inflate(R.layout.new_snack_bar_container, null)
-        val p1: ConstraintLayout = snackLytView.findViewById(R.id.snackBar1)
-        val p2: ConstraintLayout = snackLytView.findViewById(R.id.snackBar2)
+        val oneLinePanel: ConstraintLayout = snackLytView.findViewById(R.id.snackBar1)
+        val twoLinePanel: ConstraintLayout = snackLytView.findViewById(R.id.snackBar2)
         if (lightTheme) {
-            p1.background = ViewUtils.getDrawableCompat(activity.resources,
+            oneLinePanel.background = ViewUtils.getDrawableCompat(activity.resources,
                 R.drawable.new_shp_bg_snackbar_light, null)
-            p2.background = ViewUtils.getDrawableCompat(activity.resources,
+            twoLinePanel.background = ViewUtils.getDrawableCompat(activity.resources,
                 R.drawable.new_shp_bg_snackbar_light, null)
         }
-        val p1Tv: TextView = snackLytView.findViewById(R.id.txtMessage1)
-        val p2Tv: TextView = snackLytView.findViewById(R.id.txtMessage2)
+        val oneLineMessage: TextView = snackLytView.findViewById(R.id.txtMessage1)
+        val twoLineMessage: TextView = snackLytView.findViewById(R.id.txtMessage2)
 
-        p1Tv.text = message
-        p2Tv.text = message
+        oneLineMessage.text = message
+        twoLineMessage.text = message
 
         val bnFirst: TextView = snackLytView.findViewById(R.id.btnAction1)
         val bnSecond: TextView = snackLytView.findViewById(R.id.btnAction2)
 
-        // Both panels start hidden. Without an action text, only p1 shows and its button is
-        // removed.
-        ViewUtils.hide(p1)
-        ViewUtils.hide(p2)
+        // Both panels start hidden. Without an action text, only oneLinePanel shows and its button
+        // is removed.
+        ViewUtils.hide(oneLinePanel)
+        ViewUtils.hide(twoLinePanel)
 
         if (actionText.isNullOrEmpty()) {
-            ViewUtils.show(p1)
+            ViewUtils.show(oneLinePanel)
             ViewUtils.gone(bnFirst)
         } else {
             bnFirst.text = actionText
@@ -157,14 +157,15 @@ object UiHelper {
                 override fun onShown(sb: Snackbar?) {
                     // A finishing activity's views are being torn down, so they are left alone.
                     if (activity.isFinishing) return
-                    // If the message wraps past one line in p1, the view switches to p2. Both
-                    // panels hold the same text and handler, so only the layout differs.
-                    if (p1Tv.lineCount > 1) {
-                        ViewUtils.hide(p1)
-                        ViewUtils.show(p2)
+                    // If the message wraps past one line in oneLinePanel, the view switches to
+                    // twoLinePanel. Both panels hold the same text and handler, so only the layout
+                    // differs.
+                    if (oneLineMessage.lineCount > 1) {
+                        ViewUtils.hide(oneLinePanel)
+                        ViewUtils.show(twoLinePanel)
                     } else {
-                        ViewUtils.hide(p2)
-                        ViewUtils.show(p1)
+                        ViewUtils.hide(twoLinePanel)
+                        ViewUtils.show(oneLinePanel)
                     }
                 }
             })

@@ -136,7 +136,7 @@ class GameViewModel : ViewModel() {
 
     /**
      * The level countdown, run on the main looper. It posts the remaining seconds to
-     * [gameTimerData] each time they change, calls [CountdownListener.onFinish] when it starts or
+     * [gameTimerData] each time they change, calls [CountdownListener.onStart] when it starts or
      * resumes running and [CountdownListener.onEnd] when the time runs out.
      */
     inner class CountdownController {
@@ -180,7 +180,7 @@ class GameViewModel : ViewModel() {
             this.listener = listener
             lastTickAt = SystemClock.uptimeMillis()
             gameTimerData.value = currentProgress
-            listener.onFinish()
+            listener.onStart()
             scheduleTick()
         }
 

@@ -1,6 +1,7 @@
 package app.quiz.viewmodel
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import android.media.MediaPlayer
 import android.media.SoundPool
@@ -72,7 +73,7 @@ class MainViewModel(
     val database: AppDatabase
     val prefs: SharedPreferences
     val remoteConfig: FirebaseRemoteConfig
-    val playServices: DatabaseHelper
+    val databaseHelper: DatabaseHelper
     val currentPlayerLive = MutableLiveData<Player?>()
     private val soundPool: SoundPool
     val analytics: FirebaseAnalytics
@@ -101,8 +102,8 @@ class MainViewModel(
      */
     fun getGameTypeDialog() = gameTypeDialog
 
-    fun showGameTypeDialog(dlgGameType: DialogFragment_GameResult.DlgType, msgRes: Int) {
-        gameTypeDialog.value = Event(DialogContent(dlgGameType, msgRes))
+    fun showGameTypeDialog(dlgGameType: DialogFragment_GameResult.DlgType, levelIndex: Int) {
+        gameTypeDialog.value = Event(DialogContent(dlgGameType, levelIndex))
     }
 
     val gameStatsLive = MutableLiveData<CoinsInfo?>()
@@ -111,13 +112,13 @@ class MainViewModel(
 
     val tabs: List<MenuTab>
 
-    var isAdShowing = false
+    var isTestMode = false
 
     init {
         database = AppDatabase.getInstance(application)
-        // Mode 0 is MODE_PRIVATE. The preferences file is named after the package.
-        prefs = application.getSharedPreferences(application.packageName, 0)
-        playServices = DatabaseHelper(application, this)
+        // The preferences file is named after the package.
+        prefs = application.getSharedPreferences(application.packageName, Context.MODE_PRIVATE)
+        databaseHelper = DatabaseHelper(application, this)
         soundPool = UiHelper.createSoundPool(10)
         analytics = FirebaseAnalytics.getInstance(application)
         interstitialCountForFirstMode = prefs.getInt(AppConstants.keyInterstitialCountFirstMode, 0)
@@ -198,7 +199,7 @@ class MainViewModel(
     override fun onCleared() {
         super.onCleared()
         Log.d(AppConstants.logTag, "Main, ViewModel: onCleared MainViewModel")
-        playServices.closeDatabase()
+        databaseHelper.closeDatabase()
         soundPool.release()
         synchronized(this) { mediaPlayer?.release() }
     }
@@ -304,11 +305,11 @@ class MainViewModel(
             app,
             account
         )
-        val mPlayersClient = Games.getPlayersClient(
+        val playersClient = Games.getPlayersClient(
             app,
             account
         )
-        val tasks = mPlayersClient.currentPlayer
+        val tasks = playersClient.currentPlayer
         tasks.addOnSuccessListener { player ->
             currentPlayer = player
             val playerId = player.playerId
@@ -360,9 +361,8 @@ class MainViewModel(
             achievementsClient.load(true)
                 .addOnSuccessListener { accomplishmentTask ->
                     val accomplishmentBuffer = accomplishmentTask.get()
-                    val accomplishmentIterable = accomplishmentBuffer
-                    if (accomplishmentIterable != null) {
-                        for (accomplishment in accomplishmentIterable) {
+                    if (accomplishmentBuffer != null) {
+                        for (accomplishment in accomplishmentBuffer) {
                             // State 0 is the unlocked state in the Play Games achievement API. A
                             // server-side unlock restores the local flag and raises
                             // nonLosingPoints to that achievement's threshold.
@@ -447,7 +447,7 @@ class MainViewModel(
      * gameStats and currentPlayer are cleared only after sign-out succeeds. On failure they keep
      * their values.
      */
-    fun signOut2() {
+    fun signOut() {
         Log.d(AppConstants.logTagGames, "signOut() called")
 
         if (!isSignedIn) {
@@ -713,7 +713,7 @@ class MainViewModel(
         }
     }
 
-    fun onConnected2(account: GoogleSignInAccount?) {
+    fun onConnected(account: GoogleSignInAccount?) {
         Log.d(AppConstants.logTagGames, "onConnected(): connected to Google APIs")
 
         loadPlayerAndAchievements(account)

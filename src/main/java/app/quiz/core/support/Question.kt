@@ -12,13 +12,13 @@ class Question(val id: Int, val text: String?, val imageName: String?, answers: 
         private set
 
     /**
-     * Readies the answers for a new showing: shuffled, and in test mode ([isAdShowing]) with the
+     * Readies the answers for a new showing: shuffled, and in test mode ([isTestMode]) with the
      * correct one at AppConstants.correctAnswerIndexFor2Mode.
      */
-    fun applyHelps(isAdShowing: Boolean) {
+    fun shuffleAnswers(isTestMode: Boolean) {
         val shuffled = answers.shuffled().toMutableList()
         val correct = shuffled.firstOrNull { it.isCorrect }
-        if (isAdShowing && correct != null) {
+        if (isTestMode && correct != null) {
             shuffled.remove(correct)
             shuffled.add(AppConstants.correctAnswerIndexFor2Mode.coerceAtMost(shuffled.size), correct)
         }

@@ -229,7 +229,7 @@ class DialogFragment_GameResult : DialogFragment() {
 
         // Runs after changeDlgState, so this winner layout replaces whatever updateDialogContent
         // set up for dlgType.
-        if(progressModel.isAdShowing)
+        if(progressModel.isTestMode)
             setupWinnerView()
 
     }
@@ -481,7 +481,7 @@ class DialogFragment_GameResult : DialogFragment() {
      * updateBonusButton returns early without saving the flag when the bonus button is hidden, so
      * the following setBonusButtonEnabled(false) records it in every case.
      */
-    fun resumeGame() {
+    fun applyDoublePoints() {
         gameState.setRoundState(2)
         updateBonusButton(false, prizeModel.isSecondChanceAvailable())
         gameState.setBonusButtonEnabled(false)
@@ -512,13 +512,13 @@ class DialogFragment_GameResult : DialogFragment() {
     }
 
     /**
-     * isEnabled means feedback was already sent: true shows the disabled icon and colour. The flag
+     * isSent means feedback was already sent: true shows the disabled icon and colour. The flag
      * is also stored in gameState.
      */
-    fun updateFeedbackButton(isEnabled: Boolean) {
-        gameState.setFeedbackSent(isEnabled)
+    fun updateFeedbackButton(isSent: Boolean) {
+        gameState.setFeedbackSent(isSent)
         // Update button image and text color
-        if(isEnabled){
+        if(isSent){
             ivBtnThisIsWrong.setImageDrawable(ViewUtils.loadDrawable(resources, R.drawable.icons_game_dlg_minimize_feedback_btn_disabled, context?.theme))
             tvBtnThisIsWrong.setTextColor(ResourcesCompat.getColor(resources, R.color.colors_on_surface_disabled, null))
         } else {
@@ -565,7 +565,7 @@ class DialogFragment_GameResult : DialogFragment() {
             onRewarded = { success ->
                 Log.d(AppConstants.LogTags.logTag(), "Ad Rewarded = $success")
                 if (success) {
-                    resumeGame()
+                    applyDoublePoints()
                     AdManager.applyReward(progressModel, 2)
                     UiHelper.showSnackbarFromFragment(this,
                         getString(R.string.dlg_game_points_were_doubled),
@@ -576,12 +576,12 @@ class DialogFragment_GameResult : DialogFragment() {
             },
             onLoadResult = { type ->
                 if (UiHelper.isNetworkAvailable(activity)) {
-                    // This fallback resumes the game but calls no applyReward.
+                    // This fallback doubles the points but calls no applyReward.
                     AdManager.showInterstitialWithCallback(progressModel) {
                         if (it == AdAction.ACTION_WASNT_OPENED) {
                             progressModel.setFirstModeCount(progressModel.interstitialCountForFirstMode + 1)
                         }
-                       resumeGame()
+                       applyDoublePoints()
                     }
                 } else UiHelper.showSnackbarFromFragment(this,
                     getString(R.string.txt_message_ad_need_an_internet_connection) + " " + getString(R.string.txt_fail_internet_connection),

@@ -146,7 +146,7 @@ class FeedbackDialog : DialogFragment() {
                     setNotifVisible(true)
                     return@setOnClickListener
                 }
-                game.updateFeedbackButton(isEnabled = true)
+                game.updateFeedbackButton(isSent = true)
                 UiHelper.showSnackbarFromFragment(game, getString(R.string.dlg_game_question_was_sent), Constants.snackbarDuration())
 
                 val appId = mainVModel.appPackageName

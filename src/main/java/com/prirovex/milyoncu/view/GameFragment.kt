@@ -85,10 +85,10 @@ class GameFragment : Fragment() {
     // Caches view lookups on the fragment's root view
     private var viewCache: HashMap<Int, View?>? = null
 
-    private val answerOnTouchListener: (View) -> Unit = {
-        val answerBtnStart = it as BtnAnswerView
+    private val answerOnClickListener: (View) -> Unit = {
+        val clickedAnswerBtn = it as BtnAnswerView
         gameViewModel.setAnswerBtnState(
-            answerBtnStart.index,
+            clickedAnswerBtn.index,
             AnswerState.SELECTED
         )
         mainViewModel.playSound(SoundEffect.ANSWER_SELECT)
@@ -110,12 +110,12 @@ class GameFragment : Fragment() {
 
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                if (isCorrectAnswer(answerBtnStart.id)) {
+                if (isCorrectAnswer(clickedAnswerBtn.id)) {
                     mainViewModel.playSound(SoundEffect.ANSWER_CORRECT)
-                    gameViewModel.showCorrectAnswers(answerBtnStart.index)
+                    gameViewModel.showCorrectAnswers(clickedAnswerBtn.index)
                 } else {
                     mainViewModel.playSound(SoundEffect.ANSWER_WRONG)
-                    gameViewModel.setAnswerBtnState(answerBtnStart.index, AnswerState.WRONG)
+                    gameViewModel.setAnswerBtnState(clickedAnswerBtn.index, AnswerState.WRONG)
                     // With two attempts selected, a wrong pick is only marked WRONG and the
                     // correct answer stays hidden, so the player can try again.
                     if (!gameViewModel.twoAttemsIsSelected.value!!)
@@ -125,7 +125,7 @@ class GameFragment : Fragment() {
         )
 
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
-            val isTrue = isCorrectAnswer(answerBtnStart.id)
+            val isTrue = isCorrectAnswer(clickedAnswerBtn.id)
             Log.i(AppConstants.gameLogTag, " isTrue = $isTrue")
             if (isTrue) {
                 gameViewModel.increasePoints()
@@ -204,18 +204,16 @@ class GameFragment : Fragment() {
 
         mainViewModel.screen.value = Screen.GAME
 
-        // While an ad is showing, the second-mode layout is always used and the remote config is
+        // In test mode, the second-mode layout is always used and the remote config is
         // ignored.
         return when {
-            mainViewModel.isAdShowing -> inflater.inflate(
+            mainViewModel.isTestMode -> inflater.inflate(
                 R.layout.new_frag_game_2nd_mode,
                 container,
                 false
             )
             else -> {
-                val uiMode =
-                    getGameScreenUiModeFromRemoteConfig(mainViewModel.remoteConfig)
-                when (uiMode) {
+                when (getGameScreenUiModeFromRemoteConfig(mainViewModel.remoteConfig)) {
                     GameScreenUiMode.FIRST_MODE -> inflater.inflate(
                         R.layout.new_frag_game,
                         container,
@@ -240,15 +238,14 @@ class GameFragment : Fragment() {
         if (!mainViewModel.isSignedIn) {
             val openAttempt = mainViewModel.prefs.getInt(AppConstants.keyOpenCountShowGreeting, 2)
             if (openAttempt >= 2) {
-                val snackBarMessage = getString(R.string.txt_greeting_quest)
                 UiHelper.showSnackbarWithAction(activity,
-                    snackBarMessage,
+                    getString(R.string.txt_greeting_quest),
                     AppConstants.snackbarDurationLong,
                     getString(R.string.txt_sign_in)
                 ) { activity.startSignIn() }
             }
             mainViewModel.prefs.edit()
-                .putInt(AppConstants.keyOpenCountShowGreeting, if (openAttempt >= 2) 1 else openAttempt.plus(1))
+                .putInt(AppConstants.keyOpenCountShowGreeting, if (openAttempt >= 2) 1 else openAttempt + 1)
                 .apply()
         }
 
@@ -265,9 +262,6 @@ class GameFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.itemId) {
-        }
-
         return super.onOptionsItemSelected(item)
     }
 
@@ -317,7 +311,7 @@ class GameFragment : Fragment() {
 
         mainViewModel.currentPlayerLive.observe(
             viewLifecycleOwner,
-            Observer { t -> updateGameInfo() }
+            Observer { updateGameInfo() }
         )
 
         gameViewModel.levelPoints.observe(
@@ -342,9 +336,7 @@ class GameFragment : Fragment() {
         gameViewModel.gameTimerData.observe(
             viewLifecycleOwner,
             Observer { progressValue ->
-                val progressBarCountdownBar =
-                    findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar
-                progressBarCountdownBar.setProgress(progressValue)
+                (findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar).setProgress(progressValue)
             }
         )
 
@@ -387,8 +379,6 @@ class GameFragment : Fragment() {
                 questionImgLayout.hideView()
             }
 
-            val orientation = resources.configuration.orientation
-
             // The portrait spacer is shown only for questions with two or fewer answers.
             if (questionObj.answers.size > 2) portraitSpace.hideView() else portraitSpace.showView()
 
@@ -396,21 +386,20 @@ class GameFragment : Fragment() {
                 val answerBtnView = getAnswerButton(index)!!
                 // getAnswerButton returns null past index 3, so a question must have at most four
                 // answers. HTML markup in answer text is turned into plain text.
-                answerBtnView.answerText = HtmlCompat.fromHtml(answer.text!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() + ""
+                answerBtnView.answerText = HtmlCompat.fromHtml(answer.text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
             }
         })
 
         gameViewModel.twoAttemsIsSelected.observe(
             viewLifecycleOwner,
-            Observer { t ->
-                val helpBtnView = findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView
-                helpBtnView.selectedL = t
+            Observer { selected ->
+                (findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView).selectedL = selected
             }
         )
 
         gameViewModel.isHelpBtnsEnable.observe(
             viewLifecycleOwner,
-            Observer { t -> setHelpButtonsEnabled(t) }
+            Observer { enabled -> setHelpButtonsEnabled(enabled) }
         )
 
         gameViewModel.answerBtnsDatas[0]!!.observe(
@@ -440,33 +429,33 @@ class GameFragment : Fragment() {
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.REFRESH]!!
-            .observe(viewLifecycleOwner, Observer { integer ->
+            .observe(viewLifecycleOwner, Observer { count ->
                 (findCachedViewById(R.id.btnRefresh) as HelpBtnView)
-                    .helpCount = integer!!
+                    .helpCount = count!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.FIFTY_FIFTY]!!
-            .observe(viewLifecycleOwner, Observer { integer ->
+            .observe(viewLifecycleOwner, Observer { count ->
                 (findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView)
-                    .helpCount = integer!!
+                    .helpCount = count!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.EYE_SHOW]!!
-            .observe(viewLifecycleOwner, Observer { integer ->
+            .observe(viewLifecycleOwner, Observer { count ->
                 (findCachedViewById(R.id.btnEyeShow) as HelpBtnView)
-                    .helpCount = integer!!
+                    .helpCount = count!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.GENIUS]!!
-            .observe(viewLifecycleOwner, Observer { integer ->
+            .observe(viewLifecycleOwner, Observer { count ->
                 (findCachedViewById(R.id.btnGenius) as HelpBtnView)
-                    .helpCount = integer!!
+                    .helpCount = count!!
             })
 
         gameViewModel.gameHelpBtnsDatas[HelpButtonKey.TWO_ATTEMPTS]!!
-            .observe(viewLifecycleOwner, Observer { integer ->
+            .observe(viewLifecycleOwner, Observer { count ->
                 (findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView)
-                    .helpCount = integer!!
+                    .helpCount = count!!
             })
 
         disposable = AdManager.initAdSession(activity as? MainActivity, mainViewModel)
@@ -500,26 +489,16 @@ class GameFragment : Fragment() {
             )
         }
 
-        val progressBarController =
-            findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar
-        progressBarController.setMainViewModel(mainViewModel)
-
-        val btnsViews = mapOf<HelpButtonKey, HelpBtnView>(
-            HelpButtonKey.REFRESH to findCachedViewById(R.id.btnRefresh) as HelpBtnView,
-            HelpButtonKey.FIFTY_FIFTY to findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView,
-            HelpButtonKey.EYE_SHOW to findCachedViewById(R.id.btnEyeShow) as HelpBtnView,
-            HelpButtonKey.GENIUS to findCachedViewById(R.id.btnGenius) as HelpBtnView,
-            HelpButtonKey.TWO_ATTEMPTS to findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView
-        )
+        (findCachedViewById(R.id.progressBarCountdownBar) as CircularProgressBar).setMainViewModel(mainViewModel)
 
         (findCachedViewById(R.id.btnRefresh) as HelpBtnView).setOnClickListener {
-            if (mainViewModel.isAdShowing)
+            if (mainViewModel.isTestMode)
                 applyAttemptHelp(1)
             else showGameHelpMenu(HelpButtonKey.REFRESH)
         }
 
         (findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView).setOnClickListener {
-            if (mainViewModel.isAdShowing)
+            if (mainViewModel.isTestMode)
                 applyAttemptHelp(2)
             else showGameHelpMenu(HelpButtonKey.FIFTY_FIFTY)
         }
@@ -549,10 +528,10 @@ class GameFragment : Fragment() {
                 ?.showDialogFragment(SoundBDrawerFragment.newInstance(), "FRAG_DLG_SOUND")
         }
 
-        answerButtonA.setOnClickListener(answerOnTouchListener)
-        answerButtonB.setOnClickListener(answerOnTouchListener)
-        answerButtonC.setOnClickListener(answerOnTouchListener)
-        answerButtonD.setOnClickListener(answerOnTouchListener)
+        answerButtonA.setOnClickListener(answerOnClickListener)
+        answerButtonB.setOnClickListener(answerOnClickListener)
+        answerButtonC.setOnClickListener(answerOnClickListener)
+        answerButtonD.setOnClickListener(answerOnClickListener)
 
         Log.i(AppConstants.gameLogTag, "Game frag First time = " + gameViewModel.isFirstTimeLoad)
         Log.i(
@@ -566,7 +545,7 @@ class GameFragment : Fragment() {
 
         // Only these views toggle the level panel on click. The root view and the question text
         // use the base listener, which does not toggle.
-        val p2: MenuTouchListener = object : MenuTouchListener(this@GameFragment, gameViewModel) {
+        val levelPanelToggleListener: MenuTouchListener = object : MenuTouchListener(this@GameFragment, gameViewModel) {
             override fun onClick() {
                 super.onClick()
                 Log.i(AppConstants.gameLogTag, "Menu open  onclick")
@@ -580,12 +559,12 @@ class GameFragment : Fragment() {
             MenuTouchListener(this@GameFragment, gameViewModel) {})
 
         (findCachedViewById(R.id.gameInfo) as GameInfoView)
-            .setOnTouchListener(p2)
+            .setOnTouchListener(levelPanelToggleListener)
 
-        blackOverlay.setOnTouchListener(p2)
-        levelPanelContainer.setOnTouchListener(p2)
+        blackOverlay.setOnTouchListener(levelPanelToggleListener)
+        levelPanelContainer.setOnTouchListener(levelPanelToggleListener)
 
-        if (!mainViewModel.isAdShowing) {
+        if (!mainViewModel.isTestMode) {
             (activity as? MainActivity)?.showHelpInfoIfNeeded()
         }
     }
@@ -645,11 +624,9 @@ class GameFragment : Fragment() {
         if (value) {
             // Sets the end state with no animation. onViewCreated uses it to restore the saved
             // panel state.
-            val layoutParams =
-                levelPanelGuideline.layoutParams as ConstraintLayout.LayoutParams
-            val guideStart = layoutParams.guideEnd
+            val guideEnd = (levelPanelGuideline.layoutParams as ConstraintLayout.LayoutParams).guideEnd
             levelPanelContainer.x =
-                -(levelPanelContainer.layoutParams.width - guideStart).toFloat()
+                -(levelPanelContainer.layoutParams.width - guideEnd).toFloat()
             blackOverlay.alpha = 1.0f
             blackOverlay.showView()
         } else {
@@ -681,8 +658,8 @@ class GameFragment : Fragment() {
 
     private fun startCountdown(isFirstTimeLoad: Boolean, level: Int) {
         val progressBarListener: CountdownListener = object : CountdownListener {
-            // onFinish re-enables the help buttons, and onEnd ends the game on timeout.
-            override fun onFinish() {
+            // onStart re-enables the help buttons, and onEnd ends the game on timeout.
+            override fun onStart() {
                 gameViewModel.isHelpBtnsEnable.postValue(true)
             }
 
@@ -745,7 +722,7 @@ class GameFragment : Fragment() {
         // In ad-showing mode the points and the highlighted level are overwritten with the fixed
         // positionFor2ModLevel entries. postValue dispatches only the last value posted before the
         // main thread runs, so these values replace the real ones just posted.
-        if (mainViewModel.isAdShowing) {
+        if (mainViewModel.isTestMode) {
             val currentUiData = gameViewModel.gameLevelsData[AppConstants.positionFor2ModLevel]
             val nextUiData = gameViewModel.gameLevelsData[AppConstants.positionFor2ModLevel + 1]
             gameViewModel.levelPoints.postValue(currentUiData.points.toString())
@@ -762,13 +739,12 @@ class GameFragment : Fragment() {
         // When isFromUser is false, only the used index is recorded. The question, answer states
         // and total delay are left as they are.
         if (isFromUser) {
-            questionObj!!.applyHelps(mainViewModel.isAdShowing)
+            questionObj!!.shuffleAnswers(mainViewModel.isTestMode)
 
             val answerList = questionObj.answers
             // correctAnswerBtnIndex is set to the first answer flagged isCorrect. If no answer is
             // flagged, the previous question's index stays.
-            val i = answerList.size - 1
-            for (j in 0..i) {
+            for (j in 0..answerList.size - 1) {
                 if (answerList[j].isCorrect) {
                     gameViewModel.correctAnswerBtnIndex = j
                     break
@@ -943,9 +919,9 @@ class GameFragment : Fragment() {
     }
 
     private fun updateGameInfo() {
-        // While an ad is showing, a test user from createTestUser is shown instead of the
+        // In test mode, a test user from createTestUser is shown instead of the
         // signed-in player.
-        if (mainViewModel.isAdShowing) {
+        if (mainViewModel.isTestMode) {
             showProfileSnapshot()
             return
         }
@@ -981,11 +957,11 @@ class GameFragment : Fragment() {
     }
 
     fun showProfileSnapshot() {
-        val iGoogleUser = mainViewModel.createTestUser()
+        val testUser = mainViewModel.createTestUser()
 
-        (findCachedViewById(R.id.tvName) as TextView).text = iGoogleUser.name
+        (findCachedViewById(R.id.tvName) as TextView).text = testUser.name
         (findCachedViewById(R.id.ivImage) as BackfillerImageView)
-            .setImageDrawable(iGoogleUser.image)
+            .setImageDrawable(testUser.image)
         (findCachedViewById(R.id.gameInfo) as GameInfoView).mode = 1
     }
 
@@ -1004,9 +980,7 @@ class GameFragment : Fragment() {
         if (!gameViewModel.isHelpBtnsEnable.value!! && value) return
         val decelerateInterpolator = DecelerateInterpolator()
         gameViewModel.showLevelPanel = value
-        val layoutParams =
-            levelPanelGuideline.layoutParams as ConstraintLayout.LayoutParams
-        val guideStart = layoutParams.guideEnd
+        val guideEnd = (levelPanelGuideline.layoutParams as ConstraintLayout.LayoutParams).guideEnd
         val screenWidth = rootLayout.width
         var newCord: Int
         val toAlpha: Float
@@ -1022,19 +996,19 @@ class GameFragment : Fragment() {
         } else {
             blackOverlay.alpha = 1.0f
             blackOverlay.showView()
-            newCord = screenWidth - guideStart
+            newCord = screenWidth - guideEnd
             toAlpha = 0.0f
         }
         Log.d(
             AppConstants.gameLogTag,
-            "levelPanel - guidelineLevelPanel x = " + guideStart + ", " + "vLevelPanelContainer.width = " + levelPanelContainer.layoutParams.width
+            "levelPanel - guidelineLevelPanel x = " + guideEnd + ", " + "vLevelPanelContainer.width = " + levelPanelContainer.layoutParams.width
         )
         Log.d(AppConstants.gameLogTag, "levelPanel -  newCord = $newCord, screenWidth = $screenWidth")
-        val colorAnim = ObjectAnimator.ofFloat(levelPanelContainer, "x", levelPanelContainer.x, newCord.toFloat())
-        val colorAnimB =
+        val panelXAnim = ObjectAnimator.ofFloat(levelPanelContainer, "x", levelPanelContainer.x, newCord.toFloat())
+        val overlayAlphaAnim =
             ObjectAnimator.ofFloat(blackOverlay, "alpha", toAlpha)
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(colorAnim, colorAnimB)
+        animatorSet.playTogether(panelXAnim, overlayAlphaAnim)
         animatorSet.setDuration(300)
         animatorSet.setInterpolator(decelerateInterpolator)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
@@ -1058,26 +1032,20 @@ class GameFragment : Fragment() {
     }
 
     fun setHelpButtonsEnabled(value: Boolean) {
-        val btnRefresh = findCachedViewById(R.id.btnRefresh) as HelpBtnView
-        btnRefresh.isEnabled = value
+        (findCachedViewById(R.id.btnRefresh) as HelpBtnView).isEnabled = value
 
-        val btnFiftyFifty = findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView
-        btnFiftyFifty.isEnabled = value
+        (findCachedViewById(R.id.btnFiftyFifty) as HelpBtnView).isEnabled = value
 
-        val btnEyeShow = findCachedViewById(R.id.btnEyeShow) as HelpBtnView
-        btnEyeShow.isEnabled = value
+        (findCachedViewById(R.id.btnEyeShow) as HelpBtnView).isEnabled = value
 
-        val btnGenius = findCachedViewById(R.id.btnGenius) as HelpBtnView
-        btnGenius.isEnabled = value
+        (findCachedViewById(R.id.btnGenius) as HelpBtnView).isEnabled = value
         // While two attempts is selected, that button's enabled state is left unchanged.
         if (!gameViewModel.twoAttemsIsSelected.value!!) {
-            val btnTwoAttempts = findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView
-            btnTwoAttempts.isEnabled = value
+            (findCachedViewById(R.id.btnTwoAttempts) as HelpBtnView).isEnabled = value
         }
 
         questionImgLayout.isEnabled = value
-        val btnZoomQuestionImage = findCachedViewById(R.id.btnZoomQuestionImage) as ImageView
-        btnZoomQuestionImage.isEnabled = value
+        (findCachedViewById(R.id.btnZoomQuestionImage) as ImageView).isEnabled = value
 
         for (i in 0..3) {
             val btn = getAnswerButton(i)!!
@@ -1098,16 +1066,14 @@ class GameFragment : Fragment() {
             HelpButtonKey.EYE_SHOW -> applyEyeShowHelp()
             HelpButtonKey.GENIUS -> showGeniusDialog()
             HelpButtonKey.TWO_ATTEMPTS -> selectTwoAttempts()
-            else -> {
-            }
         }
         // decrease count
-        var option = gameViewModel.gameHelpBtnsDatas[key]!!.value!!
+        var helpCount = gameViewModel.gameHelpBtnsDatas[key]!!.value!!
         // Applying and decrementing are separate steps. A count already at 0 is not lowered below
         // zero, but the help above has already been applied.
-        if (option == 0) return
-        option--
-        gameViewModel.gameHelpBtnsDatas[key]!!.postValue(option)
+        if (helpCount == 0) return
+        helpCount--
+        gameViewModel.gameHelpBtnsDatas[key]!!.postValue(helpCount)
     }
 
     fun showGameHelpMenu(key: HelpButtonKey) {
@@ -1156,9 +1122,9 @@ class GameFragment : Fragment() {
                 // The timer is paused while the rewarded ad is on screen.
                 gameViewModel.pauseGame()
             },
-            { wasOpened: Boolean ->
-                Log.d(AppConstants.gameLogTag, "Ad Rewarded = $wasOpened")
-                if (wasOpened) {
+            { wasRewarded: Boolean ->
+                Log.d(AppConstants.gameLogTag, "Ad Rewarded = $wasRewarded")
+                if (wasRewarded) {
                     applyHelp(key)
                     AdManager.applyReward(mainViewModel, 3)
                 } else {
@@ -1193,12 +1159,11 @@ class GameFragment : Fragment() {
     }
 
     /**
-     * Used only in ad-showing mode. The fixed correctAnswerIndexFor2Mode button is marked CORRECT.
+     * Used only in test mode. The fixed correctAnswerIndexFor2Mode button is marked CORRECT.
      * For index 2, one button is also marked WRONG: with 4 existing buttons that is button 2, and
      * with 2 it is button 1.
      */
     fun applyAttemptHelp(clickedButtonIndex: Int) {
-        var clickedButtonIndex = clickedButtonIndex
         gameViewModel.setAnswerBtnState(
             AppConstants.correctAnswerIndexFor2Mode,
             AnswerState.CORRECT
@@ -1207,44 +1172,40 @@ class GameFragment : Fragment() {
             val filtreddAnswerBtns: MutableMap<Int, MutableLiveData<AnswerState>> =
                 LinkedHashMap()
             for ((key, value) in gameViewModel.answerBtnsDatas) {
-                val bool =
-                    value.value != AnswerState.GONE_ISNOT_EXIST
-                if (bool) {
+                if (value.value != AnswerState.GONE_ISNOT_EXIST) {
                     filtreddAnswerBtns[key] = value
                 }
             }
 
-            clickedButtonIndex = filtreddAnswerBtns.keys.size
-            clickedButtonIndex =
-                if (clickedButtonIndex == 3 || clickedButtonIndex == 4)
+            var wrongButtonIndex = filtreddAnswerBtns.keys.size
+            wrongButtonIndex =
+                if (wrongButtonIndex == 3 || wrongButtonIndex == 4)
                     2
                 else
                     1
             gameViewModel.setAnswerBtnState(
-                clickedButtonIndex,
+                wrongButtonIndex,
                 AnswerState.WRONG
             )
         }
     }
 
     fun applyFiftyFiftyHelp() {
-        val awards: MutableMap<Int, MutableLiveData<AnswerState>> = LinkedHashMap()
+        val simpleAnswerBtns: MutableMap<Int, MutableLiveData<AnswerState>> = LinkedHashMap()
         for ((key, value) in gameViewModel.answerBtnsDatas) {
-            val bool = value.value == AnswerState.SIMPLE
-            if (bool) awards[key] = value
+            if (value.value == AnswerState.SIMPLE) simpleAnswerBtns[key] = value
         }
-        Log.i(AppConstants.gameLogTag, "Simple Answers = " + awards.size)
-        val keys = java.util.ArrayList(awards.keys)
+        Log.i(AppConstants.gameLogTag, "Simple Answers = " + simpleAnswerBtns.size)
+        val keys = java.util.ArrayList(simpleAnswerBtns.keys)
         // Shuffling makes it random which wrong answers get disabled. The correct index is never
         // disabled.
         shuffleIds(keys)
         // Up to two wrong answers are disabled when all four are still SIMPLE, otherwise one. For
         // example, after a wrong two-attempt pick leaves 3 SIMPLE answers, only 1 more is removed.
-        val countToChange = if (awards.size < 4) 1 else 2
+        val countToChange = if (simpleAnswerBtns.size < 4) 1 else 2
         var changedCount = 0
         for (i in keys) {
-            val correctId = gameViewModel.correctAnswerBtnIndex
-            if (correctId != i && changedCount < countToChange) {
+            if (gameViewModel.correctAnswerBtnIndex != i && changedCount < countToChange) {
                 Log.d(AppConstants.gameLogTag, "getAnswerBtnIndex  i = $i")
                 gameViewModel.setAnswerBtnState(
                     i,
@@ -1256,16 +1217,14 @@ class GameFragment : Fragment() {
     }
 
     fun applyEyeShowHelp() {
-        val awards: MutableMap<Int, MutableLiveData<AnswerState>> = LinkedHashMap()
+        val existingAnswerBtns: MutableMap<Int, MutableLiveData<AnswerState>> = LinkedHashMap()
         for ((key, value) in gameViewModel.answerBtnsDatas) {
-            val bool = value.value != AnswerState.GONE_ISNOT_EXIST
-            if (bool) awards[key] = value
+            if (value.value != AnswerState.GONE_ISNOT_EXIST) existingAnswerBtns[key] = value
         }
         // Every existing answer except the correct one is disabled, including ones already WRONG
         // or DISABLED, so only the correct answer stays enabled.
-        for (i in awards.keys) {
-            val correctId = gameViewModel.correctAnswerBtnIndex
-            if (i != correctId) {
+        for (i in existingAnswerBtns.keys) {
+            if (i != gameViewModel.correctAnswerBtnIndex) {
                 gameViewModel.setAnswerBtnState(
                     i,
                     AnswerState.DISABLED
@@ -1318,15 +1277,15 @@ class GameFragment : Fragment() {
          * Fisher-Yates shuffle in place. The returned list is the same instance that was passed
          * in.
          */
-        fun shuffleIds(ar: ArrayList<Int>): ArrayList<Int> {
+        fun shuffleIds(ids: ArrayList<Int>): ArrayList<Int> {
             val rnd = Random()
-            for (i in ar.size - 1 downTo 1) {
+            for (i in ids.size - 1 downTo 1) {
                 val index = rnd.nextInt(i + 1)
-                val a = ar[index]
-                ar[index] = ar[i]
-                ar[i] = a
+                val swapped = ids[index]
+                ids[index] = ids[i]
+                ids[i] = swapped
             }
-            return ar
+            return ids
         }
     }
 

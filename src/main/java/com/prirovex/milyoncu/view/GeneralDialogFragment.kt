@@ -25,15 +25,15 @@ class GeneralDialogFragment : DialogFragment() {
     private val viewModel: MainViewModel by activityViewModels()
 
     companion object FACTORY {
-        // A null btn2_txt hides the second button. The values go into the fragment arguments, so
+        // A null btn2Txt hides the second button. The values go into the fragment arguments, so
         // they are restored when the framework re-creates the fragment.
-        fun newInstance(title: String, content: String, btn1Txt: String, btn2_txt: String?, dlgGeneralType: DlgGeneralType): GeneralDialogFragment {
+        fun newInstance(title: String, content: String, btn1Txt: String, btn2Txt: String?, dlgGeneralType: DlgGeneralType): GeneralDialogFragment {
             val frag = GeneralDialogFragment()
             frag.arguments = bundleOf(
                     "title" to title,
                     "content" to content,
                     "btn1Txt" to btn1Txt,
-                    "btn2Txt" to btn2_txt,
+                    "btn2Txt" to btn2Txt,
                     "dlgGeneralType" to dlgGeneralType)
             return frag
         }
@@ -125,7 +125,7 @@ class GeneralDialogFragment : DialogFragment() {
 
             }
             DlgGeneralType.DLG_GENERAL_GOOGLE_SIGN_OUT -> {
-                viewModel.signOut2()
+                viewModel.signOut()
             }
             else -> {
             }

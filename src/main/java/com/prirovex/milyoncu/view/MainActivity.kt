@@ -83,28 +83,28 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivityForResult(intent, unusedRequestCode)
                 } else {
-                    UiHelper.showSnackbar(this, "${getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception)} ${getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_check_if_you_have_play_store)}", AppConstants.GAME_SERVICE_MSG_TAG)
+                    UiHelper.showSnackbar(this, "${getString(R.string.game_service_exception)} ${getString(R.string.game_service_check_if_you_have_play_store)}", AppConstants.GAME_SERVICE_MSG_DURATION)
                 }
             }
 
             task.addOnFailureListener {
                 viewModel.logServiceError(it, "Play Game Services: There was a problem when opening achievemnts")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
-                        title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
-                        content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
-                        btn1Txt = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_btn_ok),
+                        title = resources.getString(R.string.dlg_general_error),
+                        content = getString(R.string.game_service_exception) + getString(R.string.txt_fail_internet_connection),
+                        btn1Txt = getString(R.string.dlg_general_btn_ok),
                         btn2Txt = null)
             }
         } else {
             // Signed-out users get a snackbar whose action starts interactive sign-in instead of
             // the achievements screen.
-            UiHelper.showSnackbarWithAction(this, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.achievements_not_available), AppConstants.SIGN_IN_MSG_TAG, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_sign_in)) {
+            UiHelper.showSnackbarWithAction(this, getString(R.string.achievements_not_available), AppConstants.SIGN_IN_MSG_DURATION, getString(R.string.txt_sign_in)) {
                 startSignIn()
             }
         }
     }
 
-    private fun signInSilently2() {
+    private fun signInSilently() {
         Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "signInSilently()")
 
         // Passing the activity limits the listener to this activity's lifecycle, so it is not
@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         viewModel.signInClient.silentSignIn().addOnCompleteListener(this, OnCompleteListener<GoogleSignInAccount> { task ->
             if (task.isSuccessful) {
                 Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "signInSilently(): success")
-                viewModel.onConnected2(task.result)
+                viewModel.onConnected(task.result)
             } else {
                 Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "signInSilently(): failure", task.exception)
                 viewModel.onNotConnected()
@@ -122,60 +122,60 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
 
     fun showHelpInfoIfNeeded() {
-        val first = viewModel.prefs.getBoolean(AppConstants.PREF_KEY_HELP_INFO_DLG_WAS_OPENED, false)
-        Log.d(AppConstants.LOG_TAG, "PREF_KEY_HELP_INFO_DLG_WAS_OPENED = $first")
+        val wasOpened = viewModel.prefs.getBoolean(AppConstants.PREF_KEY_HELP_INFO_DLG_WAS_OPENED, false)
+        Log.d(AppConstants.LOG_TAG, "PREF_KEY_HELP_INFO_DLG_WAS_OPENED = $wasOpened")
         // This method only reads the flag and never sets it, so the help dialog opens on every
         // call until something else stores true.
-        if (first) return
+        if (wasOpened) return
         showHelpInfoDialog()
     }
 
     fun openLeaderboards() {
         if (viewModel.isSignedIn) {
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
-            val task = Games.getLeaderboardsClient(this, account).getLeaderboardIntent(getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.leaderboard_leaderboard))
+            val task = Games.getLeaderboardsClient(this, account).getLeaderboardIntent(getString(R.string.leaderboard_leaderboard))
             task.addOnSuccessListener { intent ->
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivityForResult(intent, unusedRequestCode)
                 } else {
-                    UiHelper.showSnackbar(this, "${getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception)} ${getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_check_if_you_have_play_store)}", AppConstants.GAME_SERVICE_MSG_TAG)
+                    UiHelper.showSnackbar(this, "${getString(R.string.game_service_exception)} ${getString(R.string.game_service_check_if_you_have_play_store)}", AppConstants.GAME_SERVICE_MSG_DURATION)
                 }
             }
 
             task.addOnFailureListener {
                 viewModel.logServiceError(it, "Play Game Services: There was a problem when opening leaderbard")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
-                        title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
-                        content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
-                        btn1Txt = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_btn_ok),
+                        title = resources.getString(R.string.dlg_general_error),
+                        content = getString(R.string.game_service_exception) + getString(R.string.txt_fail_internet_connection),
+                        btn1Txt = getString(R.string.dlg_general_btn_ok),
                         btn2Txt = null)
             }
         } else {
-            UiHelper.showSnackbarWithAction(this, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.leaderboards_not_available), AppConstants.SIGN_IN_MSG_TAG, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_sign_in)) {
+            UiHelper.showSnackbarWithAction(this, getString(R.string.leaderboards_not_available), AppConstants.SIGN_IN_MSG_DURATION, getString(R.string.txt_sign_in)) {
                 startSignIn()
             }
         }
     }
 
-    fun openAllLeaderboards() {
+    fun openGamesSettings() {
         if (viewModel.isSignedIn) {
             val account = GoogleSignIn.getLastSignedInAccount(this)!!
             val task = Games.getGamesClient(this, account).settingsIntent
 
             task.addOnSuccessListener { intent ->
-                run { startActivityForResult(intent, unusedRequestCode) }
+                startActivityForResult(intent, unusedRequestCode)
             }
 
             task.addOnFailureListener {
                 viewModel.logServiceError(it, "Play Game Services: There was a problem when opening leaderbard")
                 showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
-                        title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
-                        content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.game_service_exception) + getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_fail_internet_connection),
-                        btn1Txt = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_btn_ok),
+                        title = resources.getString(R.string.dlg_general_error),
+                        content = getString(R.string.game_service_exception) + getString(R.string.txt_fail_internet_connection),
+                        btn1Txt = getString(R.string.dlg_general_btn_ok),
                         btn2Txt = null)
             }
         } else {
-            UiHelper.showSnackbarWithAction(this, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.leaderboards_not_available), AppConstants.SIGN_IN_MSG_TAG, getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.txt_sign_in)) {
+            UiHelper.showSnackbarWithAction(this, getString(R.string.leaderboards_not_available), AppConstants.SIGN_IN_MSG_DURATION, getString(R.string.txt_sign_in)) {
                 startSignIn()
             }
         }
@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)
-                viewModel.onConnected2(account)
+                viewModel.onConnected(account)
             } catch (apiException: ApiException) {
                 val message = apiException.message
                 viewModel.onNotConnected()
@@ -218,9 +218,9 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
                     Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "Something went wrong when logging in. Message:$message")
                 } else {
                     showGeneralDialog(DlgGeneralType.DLG_GENERAL_DEFAULT,
-                            title = resources.getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_error),
-                            content = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.signin_other_error),
-                            btn1Txt = getString(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.string.dlg_general_btn_ok),
+                            title = resources.getString(R.string.dlg_general_error),
+                            content = getString(R.string.signin_other_error),
+                            btn1Txt = getString(R.string.dlg_general_btn_ok),
                             btn2Txt = null)
                     Log.d(AppConstants.GAME_SERVICES_LOG_TAG, "There is problem when sign in with Google. Please try again later. /nMessage: $message")
                 }
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
             // result goes to loadPlayerData.
             if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 Log.i(AppConstants.GAME_SERVICES_LOG_TAG, "Inside RC_UNUSED ")
-                viewModel.signOut2()
+                viewModel.signOut()
             } else {
                 viewModel.loadPlayerData()
             }
@@ -255,7 +255,6 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
     override fun onBackPressed() {
         Log.i(AppConstants.LOG_TAG, "Main back called")
-        val supportFragmentManager = supportFragmentManager
         val fragments = supportFragmentManager.fragments
         Log.i(AppConstants.LOG_TAG, "Fragment size = " + fragments.size)
         // Only the first visible StartFragment or GameFragment in list order decides. A
@@ -300,10 +299,10 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
 
         setCrashlyticsUser()
 
-        // The "isTestMode" extra is what sets isAdShowing. When it is true, idling resources exist
+        // The "isTestMode" extra sets the test mode. When it is true, idling resources exist
         // and the dialog and fragment transactions use no animations.
-        viewModel.isAdShowing = intent.getBooleanExtra("isTestMode", false)
-        if (viewModel.isAdShowing) {
+        viewModel.isTestMode = intent.getBooleanExtra("isTestMode", false)
+        if (viewModel.isTestMode) {
             // The getters above read this array by position (0 splash, 1 counting, 2 game), so the
             // order here must match them. Outside test mode the array stays null and every getter
             // returns null.
@@ -313,7 +312,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         Log.d(AppConstants.LOG_TAG, "Last signed user id from Game Service = ${viewModel.prefs.getString(AppConstants.PREF_KEY_LAST_SIGNED_USER_ID, null)}")
         Log.d(AppConstants.LOG_TAG, "Last signed user Score Rate = ${viewModel.prefs.getLong(AppConstants.PREF_KEY_LAST_SIGNED_USER_SCORE_RATE, 0)}")
 
-        setContentView(ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R.layout.activity_main)
+        setContentView(R.layout.activity_main)
 
         // observe delivers the current value at once, so the banner layout starts hidden.
         viewModel.loading.value = false
@@ -330,7 +329,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         })
 
         viewModel.getGameTypeDialog().observe(this, Observer {
-            it.getContentIfNotHandled()?.let { showGameDialog(it.dlgType, it.subTitleRes) }
+            it.getContentIfNotHandled()?.let { showGameDialog(it.dlgType, it.levelIndex) }
         })
 
         viewModel.emailEvent.observe(this, Observer {
@@ -404,7 +403,7 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         // order.
         adView.pause()
         viewModel.stopMusic()
-        Log.i(AppConstants.LOG_TAG, "-----Main act on pauseProgressBar called")
+        Log.i(AppConstants.LOG_TAG, "-----Main act on pause called")
         super.onPause()
     }
 
@@ -415,8 +414,8 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
         adView.resume()
         // Runs on every resume, so a sign-in made or revoked elsewhere is picked up when the user
         // returns.
-        signInSilently2()
-        Log.i(AppConstants.LOG_TAG, "-----Main act on resumeGame called")
+        signInSilently()
+        Log.i(AppConstants.LOG_TAG, "-----Main act on resume called")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -444,12 +443,12 @@ class MainActivity : AppCompatActivity(), ActivityCallback {
     }
 
     private fun sendEmail(email: String) {
-        val email_domen = viewModel.appInfo.versionName.split(".").take(3).joinToString(".")
+        val shortVersion = viewModel.appInfo.versionName.split(".").take(3).joinToString(".")
         val uriText = """
             ${UiHelper.unicodeToString(9997)} 
             
 ${'\n'}
-            Info:#$email_domen#${viewModel.appInfo.deviceInfo}#api${viewModel.appInfo.apiLevel}#${viewModel.appInfo.language}#
+            Info:#$shortVersion#${viewModel.appInfo.deviceInfo}#api${viewModel.appInfo.apiLevel}#${viewModel.appInfo.language}#
             """.trimIndent()
 
         val mailto = "mailto:"
@@ -468,7 +467,7 @@ ${'\n'}
             startActivity(Intent.createChooser(emailIntent, "Send mail..."))
         } catch (e: ActivityNotFoundException) {
             // cannot send email for some reason
-            UiHelper.showSnackbar(this, getString(R.string.txt_there_is_not_any_installed_email_client), AppConstants.EMAIL_MSG_TAG)
+            UiHelper.showSnackbar(this, getString(R.string.txt_there_is_not_any_installed_email_client), AppConstants.EMAIL_MSG_DURATION)
         }
     }
 
@@ -480,7 +479,7 @@ ${'\n'}
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         // In test mode every transition is zeroed so idling checks do not wait on animations.
-        if (viewModel.isAdShowing) fragmentTransaction.setCustomAnimations(0, 0)
+        if (viewModel.isTestMode) fragmentTransaction.setCustomAnimations(0, 0)
         else fragmentTransaction.setCustomAnimations(enter, exit, popEnter, popExit)
 
         fragmentTransaction.replace(frameId, fragment, fragmentTag)
@@ -494,7 +493,7 @@ ${'\n'}
             FirebaseCrashlytics.getInstance().recordException(e)
             Log.d(AppConstants.LOG_TAG, "Replce Frag exception", e)
             val fragmentTransaction2 = fragmentManager.beginTransaction()
-            if (viewModel.isAdShowing) fragmentTransaction2.setCustomAnimations(0, 0)
+            if (viewModel.isTestMode) fragmentTransaction2.setCustomAnimations(0, 0)
             else fragmentTransaction2.setCustomAnimations(enter, exit, popEnter, popExit)
 
             fragmentTransaction2.replace(frameId, fragment, fragmentTag)
@@ -507,7 +506,7 @@ ${'\n'}
 
     private fun showGameDialog(
             dlgType: DialogFragment_GameResult.DlgType,
-            subTitleSource: Int,
+            levelIndex: Int,
             fragment: Fragment? = null
     ) {
         // Adding a fragment to a finishing activity is pointless, so nothing is shown.
@@ -523,10 +522,10 @@ ${'\n'}
             (frDlgFrag as DialogFragment).dismissAllowingStateLoss()
         }
 
-        val dialog = DialogFragment_GameResult.newInstance(subTitleSource, dlgType)
+        val dialog = DialogFragment_GameResult.newInstance(levelIndex, dlgType)
         dialog.setTargetFragment(fragment, 0)
         val transaction = supportFragmentManager.beginTransaction()
-        if (viewModel.isAdShowing) transaction.setCustomAnimations(0, 0)
+        if (viewModel.isTestMode) transaction.setCustomAnimations(0, 0)
         transaction.add(dialog, "FRAG_DLG_GAME")
         try {
             // Same retry as in replaceFragment: a fresh transaction, committed allowing state
@@ -536,7 +535,7 @@ ${'\n'}
             FirebaseCrashlytics.getInstance().recordException(e)
             val transaction2 = supportFragmentManager.beginTransaction()
             transaction2.add(dialog, "FRAG_DLG_GAME")
-            if (viewModel.isAdShowing) transaction2.setCustomAnimations(0, 0)
+            if (viewModel.isTestMode) transaction2.setCustomAnimations(0, 0)
             transaction2.commitAllowingStateLoss()
         }
 
@@ -557,7 +556,7 @@ ${'\n'}
         val transaction = supportFragmentManager.beginTransaction()
         val dialog = GeneralDialogFragment.newInstance(title, content, btn1Txt, btn2Txt, dlgGeneralType).apply { setTargetFragment(fragment, 0) }
         transaction.add(dialog, "FRAG_DLG_GENERAL")
-        if (viewModel.isAdShowing) transaction.setCustomAnimations(0, 0)
+        if (viewModel.isTestMode) transaction.setCustomAnimations(0, 0)
         // Always commits allowing state loss, so a dialog requested after onSaveInstanceState can
         // be lost on restore instead of throwing.
         transaction.commitAllowingStateLoss()
@@ -574,7 +573,7 @@ ${'\n'}
         }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(frag, fragTag)
-        if (viewModel.isAdShowing) transaction.setCustomAnimations(0, 0)
+        if (viewModel.isTestMode) transaction.setCustomAnimations(0, 0)
         transaction.commitAllowingStateLoss()
     }
 
@@ -584,17 +583,17 @@ ${'\n'}
         // Once this flag is true the counter is never read or written again.
         if (viewModel.prefs.getBoolean(AppConstants.PREF_KEY_RATE_DLG_ACTION_ACTED, false)) return
 
-        var marbles = viewModel.prefs.getInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, 0)
-        Log.d(AppConstants.LOG_TAG, "Read PREF_KEY_RATE_REQUEST_NUMBER = $marbles")
+        var rateRequestNumber = viewModel.prefs.getInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, 0)
+        Log.d(AppConstants.LOG_TAG, "Read PREF_KEY_RATE_REQUEST_NUMBER = $rateRequestNumber")
 
         // show dlg on the 3rd request and from the 14th on
-        if (marbles == 3 || marbles >= 14) {
+        if (rateRequestNumber == 3 || rateRequestNumber >= 14) {
             if (active && UiHelper.isNetworkAvailable(this)) {
                 viewModel.prefs.edit().putInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, 4).apply()
                 showRateDialog()
             }
         } else {
-            viewModel.prefs.edit().putInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, ++marbles).apply()
+            viewModel.prefs.edit().putInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, ++rateRequestNumber).apply()
         }
 
         Log.d(AppConstants.LOG_TAG, "After request PREF_KEY_RATE_REQUEST_NUMBER = ${viewModel.prefs.getInt(AppConstants.PREF_KEY_RATE_REQUEST_NUMBER, 0)}")

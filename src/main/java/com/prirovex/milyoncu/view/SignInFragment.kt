@@ -53,8 +53,7 @@ class SignInFragment : BottomSheetDialogFragment() {
     }
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var view = inflater.inflate(R.layout.new_frag_menu_bdrawer, container, false)
-        return view
+        return inflater.inflate(R.layout.new_frag_menu_bdrawer, container, false)
     }
     
     override fun onDismiss(dialog: DialogInterface) {
@@ -95,7 +94,7 @@ class SignInFragment : BottomSheetDialogFragment() {
                 
                 itemOthers -> {
                     Analytics.logEvent(viewModel.analytics, "FragmentMenuBDrawer", "itemOthers")
-                    (activity as? MainActivity)?.interstitialManager!!.showInterstitial(activity as? MainActivity, true, false)
+                    (activity as? MainActivity)?.interstitialManager!!.showInterstitial(activity, true, false)
                 }
                 
                 // This item only logs the event and has no further action.
@@ -142,7 +141,7 @@ class SignInFragment : BottomSheetDialogFragment() {
                 
                 btnEdit -> {
                     Analytics.logEvent(viewModel.analytics, "FragmentMenuBDrawer", "btnEdit")
-                    (activity as? MainActivity)?.openAllLeaderboards()
+                    (activity as? MainActivity)?.openGamesSettings()
                 }
             }
             
@@ -220,9 +219,9 @@ class SignInFragment : BottomSheetDialogFragment() {
     
     
     fun refreshSignState() {
-        // The branches are checked in order, so isAdShowing wins over isSignedIn.
+        // The branches are checked in order, so isTestMode wins over isSignedIn.
         when{
-            viewModel.isAdShowing -> {
+            viewModel.isTestMode -> {
                 showSignedInView()
             }
             viewModel.isSignedIn -> {
@@ -263,13 +262,10 @@ class SignInFragment : BottomSheetDialogFragment() {
         Log.i(AppConstants.tag(), " Show Google Sign Out View" )
         
         val currentPlayer = viewModel.currentPlayer
-        val gameStats = viewModel.gameStats
         // A missing stats object gives an empty string, which also hides the coin icon.
-        var s = gameStats?.run { leaderboardScore?.value?.toString() } ?: "" 
-        setTotalCoins(s)
+        setTotalCoins(viewModel.gameStats?.run { leaderboardScore?.value?.toString() } ?: "")
         
-        s = currentPlayer?.displayName ?: "" 
-        tvPlayerName.text = s
+        tvPlayerName.text = currentPlayer?.displayName ?: ""
         
         Log.i(AppConstants.tag(), """ Has Icon : ${currentPlayer?.hasIconImage()} , Icon = ${currentPlayer?.iconImageUri}  , HiRes = ${currentPlayer?.hiResImageUri}""" )
         // A null player counts as having no image, and both the image and its mask are hidden.
@@ -312,7 +308,7 @@ class SignInFragment : BottomSheetDialogFragment() {
         }
     }
     
-    fun setNoAdsEnabled(b: Boolean) {
+    fun setNoAdsEnabled(enabled: Boolean) {
         // requireView throws when the fragment has no view, so this method may only run between
         // onCreateView and onDestroyView.
         FirebaseCrashlytics.getInstance().log("setNoAdsButtonEnabled method lytMain = ${requireView()}")
@@ -321,7 +317,7 @@ class SignInFragment : BottomSheetDialogFragment() {
         // true selects the ad-free icon and false the grey no-ads icon. The swap is skipped while
         // the fragment is not attached.
         if (isAdded) {
-            itemAdFree.itemIcon = ViewUtils.loadDrawable(resources, if (b) R.drawable.icons_menu_ad_free else R.drawable.ic_action_no_ads_grey, null)
+            itemAdFree.itemIcon = ViewUtils.loadDrawable(resources, if (enabled) R.drawable.icons_menu_ad_free else R.drawable.ic_action_no_ads_grey, null)
         }
     }
     

@@ -39,7 +39,7 @@ class SplashFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        Log.i(AppConstants.tag(), "Frag Splash on resumeGame called")
+        Log.i(AppConstants.tag(), "Frag Splash on resume called")
         // The view must be focusable in touch mode and hold focus, or the key listener never gets
         // the back key. This is redone on every resume.
         requireView().isFocusableInTouchMode = true

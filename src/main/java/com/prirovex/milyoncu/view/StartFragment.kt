@@ -116,7 +116,7 @@ class StartFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.btnMore).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnMore")
             ((activity as? MainActivity)?.interstitialManager!!)
-                    .showInterstitial(activity as? MainActivity, true, false)
+                    .showInterstitial(activity, true, false)
         }
         requireView().findViewById<ImageView>(R.id.btnLike).setOnClickListener {
             viewModel.analytics.logClickEvent("FragmentStart", "btnLike")
@@ -149,7 +149,7 @@ class StartFragment : Fragment() {
 
         (activity as? MainActivity)?.maybeRequestRating(true)
 
-        val detector = object : GestureDetector.SimpleOnGestureListener() {
+        val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
 
             // Returning true claims the down event, so the detector keeps receiving the gesture.
             // Without it onFling is never called.
@@ -179,7 +179,7 @@ class StartFragment : Fragment() {
                     if (e2.x - e1.x > AppConstants.swipeMinDistance() && Math.abs(velocityX) > AppConstants.swipeMinVelocity()) {
                         Log.i(AppConstants.startScreenTag(), "Right swipe")
                         (activity as? MainActivity)?.interstitialManager!!
-                                .showAdIfReady(activity as MainActivity, true, false)
+                                .showAdIfReady(activity, true, false)
                         return false
                     }
 
@@ -195,7 +195,7 @@ class StartFragment : Fragment() {
 
         // The root view receives the raw touches and forwards them to the detector, so swipes work
         // anywhere on the screen.
-        view.setOnTouchListener(DetectorTouchListener(GestureDetector(context, detector)))
+        view.setOnTouchListener(DetectorTouchListener(GestureDetector(context, gestureListener)))
 
         AdManager.initAdSession(activity as? MainActivity, viewModel)
 
@@ -204,10 +204,10 @@ class StartFragment : Fragment() {
     }
 
     fun refreshPerInfo() {
-        // Order matters here. isAdShowing is checked first, so the test user wins over a real
+        // Order matters here. isTestMode is checked first, so the test user wins over a real
         // signed-in player.
         when {
-            viewModel.isAdShowing -> {
+            viewModel.isTestMode -> {
                 showSignedIn()
             }
             viewModel.isSignedIn -> {

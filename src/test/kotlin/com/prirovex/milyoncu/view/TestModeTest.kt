@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 import java.time.Duration
 
-/** Test mode: the isTestMode extra of the launch intent (the view model's isAdShowing). */
+/** Test mode: the isTestMode extra of the launch intent. */
 @RunWith(RobolectricTestRunner::class)
 class TestModeTest {
 

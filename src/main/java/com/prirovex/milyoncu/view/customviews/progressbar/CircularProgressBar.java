@@ -111,7 +111,7 @@ public class CircularProgressBar extends AppCompatTextView {
 
     public void setProgress(int progress) {
         // While the view model reports this state, the stored value replaces the given progress
-        if (viewModel != null && viewModel.isAdShowing()) {
+        if (viewModel != null && viewModel.isTestMode()) {
             progress = AppConstants.LogTags.getSavedProgress();
         }
         this.progress = progress;
