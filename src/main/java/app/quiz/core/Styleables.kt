@@ -2,10 +2,7 @@ package app.quiz.core
 
 import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
 
-/**
- * The custom views' attribute arrays. Each view reads its attributes by index, in the order of
- * the attribute names (see res/values/attrs.xml).
- */
+/** The custom views' attribute arrays (see res/values/attrs.xml). */
 object Styleables {
     @JvmField val BDrawerItemView: IntArray = R.styleable.BDrawerItemView
     @JvmField val BtnAnswerView: IntArray = R.styleable.BtnAnswerView

@@ -11,9 +11,8 @@ import ru.russkiy.ViktorinaBibliyaKristianstvo.iqraintellektualnoymillioner.R
  */
 internal object BottomSheetShowListener : DialogInterface.OnShowListener {
 
-    override fun onShow(di: DialogInterface?) {
-        val d = di as BottomSheetDialog
-        val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+    override fun onShow(dialog: DialogInterface?) {
+        val bottomSheet = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // Throws if the dialog layout has no design_bottom_sheet view.
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED

@@ -465,7 +465,7 @@ class DialogFragment_GameResult : DialogFragment() {
     fun saveGameResult(isSaveWon: Boolean) {
         gameState.setFinished(true)
 
-        var prizeToSave = if (isSaveWon) prizeModel.earnedPrizeAt(levelIndex) else prizeModel.currentPrizeAt(levelIndex)
+        val prizeToSave = if (isSaveWon) prizeModel.earnedPrizeAt(levelIndex) else prizeModel.currentPrizeAt(levelIndex)
 
         progressModel.addPoints(prizeToSave, gameState.pointsMultiplier())
     }

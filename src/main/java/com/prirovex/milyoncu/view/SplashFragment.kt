@@ -33,8 +33,8 @@ class SplashFragment : Fragment() {
         super.onAttach(LocaleContextWrapper.wrap(context))
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Log.i(AppConstants.tag(), "Frag Splash on cretae called")
-        return inflater.inflate(R.layout.new_frag_splash, container, false) as ViewGroup
+        Log.i(AppConstants.tag(), "Frag Splash on create called")
+        return inflater.inflate(R.layout.new_frag_splash, container, false)
     }
 
     override fun onResume() {
@@ -67,8 +67,7 @@ class SplashFragment : Fragment() {
                     // If the fragment is detached when this fires, activity is null and the
                     // replace is skipped.
                     activity?.supportFragmentManager?.beginTransaction().also {
-                        val startFragment = StartFragment.create()
-                        it?.replace(R.id.container, startFragment, "FRAG_START")
+                        it?.replace(R.id.container, StartFragment.create(), "FRAG_START")
                         // Unlike commit(), this does not throw if state was already saved, but the
                         // change may be lost on restore.
                         it?.commitAllowingStateLoss()

@@ -47,14 +47,12 @@ class BDrawerItemView : FrameLayout {
                 1 -> {
                     val compat = findViewById<SwitchCompat>(ViewIds.switchComponent)
                     compat.visibility = View.VISIBLE
-                    val compat1 = findViewById<SwitchCompat>(ViewIds.switchComponent)
-                    compat1.isChecked = true
+                    compat.isChecked = true
                 }
                 2 -> {
                     val compat = findViewById<SwitchCompat>(ViewIds.switchComponent)
                     compat.visibility = View.VISIBLE
-                    val compat1 = findViewById<SwitchCompat>(ViewIds.switchComponent)
-                    compat1.isChecked = false
+                    compat.isChecked = false
                 }
             }
         }
@@ -81,18 +79,18 @@ class BDrawerItemView : FrameLayout {
             Styleables.BDrawerItemView, defStyleAttr, 0
         )
 
-        if (a.hasValue(0)) {
-            itemIcon = a.getDrawable(0)
+        if (a.hasValue(R.styleable.BDrawerItemView_itemIcon)) {
+            itemIcon = a.getDrawable(R.styleable.BDrawerItemView_itemIcon)
         }
 
-        if (a.hasValue(1)) {
-            itemText = a.getString(1)
+        if (a.hasValue(R.styleable.BDrawerItemView_itemText)) {
+            itemText = a.getString(R.styleable.BDrawerItemView_itemText)
         }
 
         // Only rows that declare a switch state make a tap anywhere on the row click the switch.
         // Other rows get no click listener here.
-        if (a.hasValue(2)) {
-            switchState = a.getInt(2, 0)
+        if (a.hasValue(R.styleable.BDrawerItemView_switchState)) {
+            switchState = a.getInt(R.styleable.BDrawerItemView_switchState, 0)
             setOnClickListener {
                 val compat = findViewById<SwitchCompat>(ViewIds.switchComponent)
                 compat.performClick()

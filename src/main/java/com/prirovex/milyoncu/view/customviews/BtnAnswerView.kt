@@ -140,26 +140,25 @@ class BtnAnswerView : FrameLayout {
         val a =
             context.obtainStyledAttributes(attrs, Styleables.BtnAnswerView, defStyleAttr, 0)
 
-        // Indices follow Styleables.BtnAnswerView. Each attribute sets a different child, so the
-        // read order does not change the result.
-        if (a.hasValue(0)) {
-            answerLetter = a.getString(0)
+        // Each attribute sets a different child, so the read order does not change the result.
+        if (a.hasValue(R.styleable.BtnAnswerView_answerLetter)) {
+            answerLetter = a.getString(R.styleable.BtnAnswerView_answerLetter)
         }
 
-        if (a.hasValue(1)) {
-            answerText = a.getString(1)
+        if (a.hasValue(R.styleable.BtnAnswerView_answerText)) {
+            answerText = a.getString(R.styleable.BtnAnswerView_answerText)
         }
 
-        if (a.hasValue(4)) {
-            strokeIsVisible = a.getBoolean(4, true)
+        if (a.hasValue(R.styleable.BtnAnswerView_strokeIsVisible)) {
+            strokeIsVisible = a.getBoolean(R.styleable.BtnAnswerView_strokeIsVisible, true)
         }
 
-        if (a.hasValue(2)) {
-            backgroundUnderMask = a.getDrawable(2)
+        if (a.hasValue(R.styleable.BtnAnswerView_backgroundUnderMask)) {
+            backgroundUnderMask = a.getDrawable(R.styleable.BtnAnswerView_backgroundUnderMask)
         }
 
-        if (a.hasValue(3)) {
-            maskShape = a.getDrawable(3)
+        if (a.hasValue(R.styleable.BtnAnswerView_maskShape)) {
+            maskShape = a.getDrawable(R.styleable.BtnAnswerView_maskShape)
         }
 
         a.recycle()

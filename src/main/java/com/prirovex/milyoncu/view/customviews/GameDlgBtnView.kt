@@ -81,20 +81,20 @@ class GameDlgBtnView : FrameLayout {
             Styleables.GameDlgBtnView, defStyleAttr, 0
         )
 
-        if (a.hasValue(2)) {
-            image = a.getDrawable(2)
+        if (a.hasValue(R.styleable.GameDlgBtnView_image)) {
+            image = a.getDrawable(R.styleable.GameDlgBtnView_image)
         }
 
-        if (a.hasValue(3)) {
-            name = a.getString(3)
+        if (a.hasValue(R.styleable.GameDlgBtnView_name)) {
+            name = a.getString(R.styleable.GameDlgBtnView_name)
         }
 
-        if (a.hasValue(1)) {
-            hasAd = a.getBoolean(1, false)
+        if (a.hasValue(R.styleable.GameDlgBtnView_hasAd)) {
+            hasAd = a.getBoolean(R.styleable.GameDlgBtnView_hasAd, false)
         }
 
-        if (a.hasValue(0)) {
-            enabledTextColor = a.getBoolean(0, true)
+        if (a.hasValue(R.styleable.GameDlgBtnView_enabledTextColor)) {
+            enabledTextColor = a.getBoolean(R.styleable.GameDlgBtnView_enabledTextColor, true)
         }
 
         a.recycle()

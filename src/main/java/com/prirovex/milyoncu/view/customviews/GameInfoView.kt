@@ -42,8 +42,7 @@ class GameInfoView : FrameLayout {
             field = value
             val view = findViewById<TextView>(ViewIds.tvPoints)
             view.text = field
-            val view2 = findViewById<TextView>(ViewIds.tvPointsCase2)
-            view2.text = field
+            findViewById<TextView>(ViewIds.tvPointsCase2).text = field
         }
 
     // 1 shows the first info layout; 0 and 2 show the second one
@@ -83,20 +82,20 @@ class GameInfoView : FrameLayout {
             Styleables.GameInfoView, defStyleAttr, 0
         )
 
-        if (a.hasValue(0)) {
-            image = a.getDrawable(0)
+        if (a.hasValue(R.styleable.GameInfoView_image)) {
+            image = a.getDrawable(R.styleable.GameInfoView_image)
         }
 
-        if (a.hasValue(2)) {
-            name = a.getString(2)
+        if (a.hasValue(R.styleable.GameInfoView_name)) {
+            name = a.getString(R.styleable.GameInfoView_name)
         }
 
-        if (a.hasValue(3)) {
-            points = a.getString(3)
+        if (a.hasValue(R.styleable.GameInfoView_points)) {
+            points = a.getString(R.styleable.GameInfoView_points)
         }
 
-        if (a.hasValue(1)) {
-            mode = a.getInt(1, 0)
+        if (a.hasValue(R.styleable.GameInfoView_mode)) {
+            mode = a.getInt(R.styleable.GameInfoView_mode, 0)
         } else {
             // Assigning runs the setter, so exactly one layout is visible even without the
             // attribute. The initializer alone does not.

@@ -85,11 +85,10 @@ class HelpBtnView : FrameLayout {
         // Must come first: the property setters below look up child views of this layout.
         LayoutInflater.from(context).inflate(R.layout.new_cv_help_btn_view, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, Styleables.HelpBtnView, defStyle, 0)
-        // Indexes are positions within Styleables.HelpBtnView, not attribute ids.
-        if (typedArray.hasValue(1)) helpImage = typedArray.getDrawable(1)
-        if (typedArray.hasValue(2)) helpImageSelected = typedArray.getDrawable(2)
-        if (typedArray.hasValue(3)) helpName = typedArray.getString(3)
-        if (typedArray.hasValue(0)) helpCount = typedArray.getInt(0, 0)
+        if (typedArray.hasValue(R.styleable.HelpBtnView_helpImage)) helpImage = typedArray.getDrawable(R.styleable.HelpBtnView_helpImage)
+        if (typedArray.hasValue(R.styleable.HelpBtnView_helpImageSelected)) helpImageSelected = typedArray.getDrawable(R.styleable.HelpBtnView_helpImageSelected)
+        if (typedArray.hasValue(R.styleable.HelpBtnView_helpName)) helpName = typedArray.getString(R.styleable.HelpBtnView_helpName)
+        if (typedArray.hasValue(R.styleable.HelpBtnView_helpCount)) helpCount = typedArray.getInt(R.styleable.HelpBtnView_helpCount, 0)
         typedArray.recycle()
     }
 

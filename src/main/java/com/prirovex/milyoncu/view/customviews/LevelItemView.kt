@@ -38,9 +38,9 @@ class LevelItemView(context: Context): FrameLayout(context) {
         context.obtainStyledAttributes(attrs, Styleables.LevelItemView, defStyle, 0).apply {
             // Always assigned, so the dash visibility is set right after inflation even with no
             // attribute.
-            if (hasValue(0)) earnedLevel = getBoolean(0, false) else earnedLevel =
+            if (hasValue(R.styleable.LevelItemView_earnedLevel)) earnedLevel = getBoolean(R.styleable.LevelItemView_earnedLevel, false) else earnedLevel =
                 false
-            if(hasValue(1)) levelText = getString(1)
+            if(hasValue(R.styleable.LevelItemView_levelText)) levelText = getString(R.styleable.LevelItemView_levelText)
         }.recycle()
     }
 }

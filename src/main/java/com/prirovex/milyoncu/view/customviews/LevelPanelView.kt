@@ -35,13 +35,13 @@ class LevelPanelView : LinearLayout {
         background = ViewUtils.getDrawable(res, R.color.transparent, null)
 
         // The factor is 0, so rows have no gap between them.
-        val d = (0 * res.displayMetrics.density).toInt()
+        val rowGap = (0 * res.displayMetrics.density).toInt()
         // Level 0 is added but hidden, so every child keeps index 16 - level.
         for (i in 16 downTo 0) {
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT).apply {
                 // Equal weights give all rows the same height.
                 weight = 1.0f
-                bottomMargin = d
+                bottomMargin = rowGap
             }.let { lp ->
                 val levelItem = LevelItemView(context)
                 levelItem.layoutParams = lp

@@ -74,10 +74,9 @@ class PerInfoView: FrameLayout {
     private fun initAttributes(attrs: AttributeSet?, defStyle: Int) {
         LayoutInflater.from(context).inflate(R.layout.new_cv_per_info_view, this@PerInfoView, true)
         context.obtainStyledAttributes(attrs, Styleables.PerInfoView, defStyle, 0).apply {
-            // Indexes are positions within Styleables.PerInfoView.
-            if(hasValue(0)) image = getDrawable(0)
-            if(hasValue(1)) name = getString(1)
-            if(hasValue(2)) points = getString(2)
+            if(hasValue(R.styleable.PerInfoView_image)) image = getDrawable(R.styleable.PerInfoView_image)
+            if(hasValue(R.styleable.PerInfoView_name)) name = getString(R.styleable.PerInfoView_name)
+            if(hasValue(R.styleable.PerInfoView_points)) points = getString(R.styleable.PerInfoView_points)
         }.recycle()
     }
 }

@@ -47,12 +47,10 @@ public class CircularProgressBar extends AppCompatTextView {
         final float defStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 
         try {
-            // Indices into Styleables.CircularProgressBar are 0 for background colour, 1 for max,
-            // 2 for progress colour and 3 for stroke width.
-            int bgPaintColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.black));
-            this.strokeWidth = typedArray.getDimensionPixelSize(3, (int) defStrokeWidth);
-            int progressPaintColor = typedArray.getColor(2, ContextCompat.getColor(context, R.color.white));
-            this.max = typedArray.getInt(1, 100);
+            int bgPaintColor = typedArray.getColor(R.styleable.CircularProgressBar_cpbBackgroundColor, ContextCompat.getColor(context, R.color.black));
+            this.strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircularProgressBar_cpbStrokeWidth, (int) defStrokeWidth);
+            int progressPaintColor = typedArray.getColor(R.styleable.CircularProgressBar_cpbProgressColor, ContextCompat.getColor(context, R.color.white));
+            this.max = typedArray.getInt(R.styleable.CircularProgressBar_cpbMax, 100);
 
             this.bgPaint = new Paint();
             this.bgPaint.setColor(bgPaintColor);
@@ -93,10 +91,10 @@ public class CircularProgressBar extends AppCompatTextView {
         }
 
         // Arc starts at the top and sweeps counter-clockwise in proportion to progress / max
-        BigDecimal divide = BigDecimal.valueOf(progress).divide(BigDecimal.valueOf(max), 4, RoundingMode.HALF_DOWN);
+        BigDecimal ratio = BigDecimal.valueOf(progress).divide(BigDecimal.valueOf(max), 4, RoundingMode.HALF_DOWN);
         // The ratio above keeps four decimals and throws ArithmeticException when max is 0. For
         // example, 25 of 100 gives 0.2500, a 90 degree sweep.
-        BigDecimal sweep = divide.multiply(BigDecimal.valueOf(360));
+        BigDecimal sweep = ratio.multiply(BigDecimal.valueOf(360));
         canvas.drawArc(this.bounds, 270, -1 * sweep.floatValue(), false, this.progressPaint);
 
     }
