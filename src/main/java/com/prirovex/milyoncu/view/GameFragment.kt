@@ -1177,9 +1177,9 @@ class GameFragment : Fragment() {
                 }
             }
 
-            var wrongButtonIndex = filtreddAnswerBtns.keys.size
-            wrongButtonIndex =
-                if (wrongButtonIndex == 3 || wrongButtonIndex == 4)
+            val existingCount = filtreddAnswerBtns.keys.size
+            val wrongButtonIndex =
+                if (existingCount == 3 || existingCount == 4)
                     2
                 else
                     1

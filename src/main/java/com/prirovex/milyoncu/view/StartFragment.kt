@@ -251,7 +251,8 @@ class StartFragment : Fragment() {
             // Missing stats or a missing player leave the field empty instead of showing "null".
             points = viewModel.gameStats?.leaderboardScore?.value?.toString() ?: ""
             name = player?.displayName ?: ""
-            // The avatar is loaded only when the player has an icon image; otherwise the image area is hidden.
+            // The avatar is loaded only when the player has an icon image; otherwise the image area
+            // is hidden.
             if(player?.hasIconImage() == true) {
                 Log.i(AppConstants.imageTag(), " ImageManager isRequestedDrawabl out - Start SCreen Inside")
 
